@@ -283,7 +283,7 @@ public class SDKInstance {
 					try {
 						data_json.put( "device_info", gameInfo.getDeviceJson());
 						data_json.put( "version_info", gameInfo.getVersionJson());
-						data_json.put( "auth_key", Utils.GetAuthKey(MyDevice.getDeviceId()));
+						data_json.put( "auth_key", MyRequest.create().getAuthKey());
 						Log.i( TAG, data_json.toString() );
 					}catch  (JSONException e) {
 						e.printStackTrace();

@@ -63,6 +63,8 @@ public class HWLoginActivity
      * When this is non-empty, a failed account login passes it to FailureHandler.
      */
     public static String extraUrl = "";
+    /** The provider of the login in progress (open-type code), set by the login screens. */
+    public static String openType = "";
     private final String loginTag = "TAG_Login";
     private final String bindOneTag = "TAG_Bind_ONE";
     private final String bindTwoTag = "TAG_Bind_TWO";
@@ -142,7 +144,7 @@ public class HWLoginActivity
             }
             // display guest suggest
             Fragment guestFragment = getGuestBindFragment();
-            if (GameTipsFragment.shouldShowTips(this)) {
+            if (GameTipsFragment.getTipsShown(this)) {
                 Log.d("GSHWLoginActivity", "go to binding fragment");
                 replaceFragment(guestFragment, guestTag);
             } else {
@@ -192,7 +194,7 @@ public class HWLoginActivity
             autoLoginDialog.dismissAllowingStateLoss();
         }
         replaceFragment(getLoginFragment(), loginTag);
-        ToastHelper.Companion.showToast(this, message);
+        ToastHelper.INSTANCE.showToast(this, message);
     }
 
     private void setLoginBackground() {
@@ -298,7 +300,7 @@ public class HWLoginActivity
 
     @Override
     public void onErrorMessage(String message) {
-        ToastHelper.Companion.showToast(this, message);
+        ToastHelper.INSTANCE.showToast(this, message);
     }
 
     @Override
@@ -478,7 +480,7 @@ public class HWLoginActivity
                                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.Companion.showToast(this, e.getMessage());
+                ToastHelper.INSTANCE.showToast(this, e.getMessage());
             }
         }
     }
@@ -487,13 +489,13 @@ public class HWLoginActivity
     public void onSendCodeFailed(String account, int type, String message) {
         dismissLoadingDelayed();
         EventDispatcher.getInstance().post(new EventMessage("send_code.failed", message));
-        ToastHelper.Companion.showToast(this, message);
+        ToastHelper.INSTANCE.showToast(this, message);
     }
 
     @Override
-    public void onRegisterSubmit(String account, String password, String code) {
+    public void onRegisterSubmit(String account, String password, String code, String referralCode) {
         showLoading(getString(R.string.hw_msg_committing));
-        presenter.register(account, password, code);
+        presenter.register(account, password, code, referralCode);
     }
 
     @Override
@@ -530,7 +532,7 @@ public class HWLoginActivity
     public void onAccountLoginFailed(String message) {
         dismissLoadingDelayed();
         Log.w("GSHWLoginActivity", "account login fail " + message);
-        ToastHelper.Companion.showToast(this, message);
+        ToastHelper.INSTANCE.showToast(this, message);
         EventDispatcher.getInstance().post(new EventMessage("action.login_failed"));
         // The failure URL is handled only when one was set.
         if (!TextUtils.isEmpty(extraUrl)) {

@@ -39,12 +39,12 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
     companion object {}
 
     private fun initAgreement() {
-        LoginStatsReporter.report()
+        LoginStatsReporter.reportShow()
         // When the policy row is hidden, the box is forced checked so the agreement checks always
         // pass. Otherwise the stored choice is restored.
-        if (GameConfig.instance().config.showLoginServicesAndPrivacyPolicy()) {
+        if (GameConfig.getInstance().getLoginConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            AgreementTextHelper.bind(requireActivity(), clauseTextView)
+            AgreementTextHelper.setClauseText(requireActivity(), clauseTextView)
             agreeCheckBox?.isChecked = AgreementPrefs.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
@@ -58,7 +58,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(eventMessage: EventMessage) {
         // Undoes the disable done in tvClick once a login attempt fails.
-        if (eventMessage.action == "action.login_failed") {
+        if (eventMessage.type == "action.login_failed") {
             tvLoginButton?.isClickable = true
         }
     }
@@ -82,7 +82,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        LoginInitializer.init()
+        LoginInitializer.initialize()
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
@@ -132,8 +132,8 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
             }
         }
         // Logo and title are mutually exclusive.
-        mLogoImageView?.visibility = (if (AppConfig.instance().showAccountLogin) View.VISIBLE else View.GONE)
-        mTitleTextView?.visibility = (if (AppConfig.instance().showAccountLogin) View.GONE else View.VISIBLE)
+        mLogoImageView?.visibility = (if (AppConfig.getInstance().showAccountLogin) View.VISIBLE else View.GONE)
+        mTitleTextView?.visibility = (if (AppConfig.getInstance().showAccountLogin) View.GONE else View.VISIBLE)
     }
 
     private fun bindListeners() {
@@ -166,7 +166,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun forgotClick(view: View) {
         if (!showAgreementTipIfUnchecked()) {
-            loginListener?.onForgot()
+            loginListener?.onResetPassword()
         }
     }
 
@@ -194,7 +194,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         val password: String? = mPresenter?.getPassword()
         // If either field is empty, nothing happens and no message is shown.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-            loginListener?.login(email!!, password!!)
+            loginListener?.onLogin(email!!, password!!)
             // The button stays unclickable until a login-failed event arrives.
             tvLoginButton?.isClickable = false
         }

@@ -116,7 +116,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
                 "8" -> LoginInitializer.trackGoogleSuccess()
                 "6" -> LoginInitializer.trackFacebookSuccess()
             }
-            loginListener?.onSuccess(uid, name, accessToken, appToken, openType)
+            loginListener?.onThirdPartyLogin(accessToken, appToken, openType, name, uid)
         }
 
         override fun onError(openType: String, error: String) {
@@ -128,7 +128,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
             // Loading is dismissed before the listener runs, so a listener that shows new UI is
             // not covered by the spinner.
             dismissLoading()
-            loginListener?.onError(error)
+            loginListener?.onErrorMessage(error)
         }
 
         override fun onCancel(openType: String) {
@@ -154,7 +154,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
         val isShowEmail = InitData.showEmailLogin && !AppConfig.getInstance().hideEmailLogin
         if (isShowEmail) {
             titleText?.visibility = View.GONE
-            val loginTypesSize = SessionManager.getInitData().loginTypes.size
+            val loginTypesSize = SessionManager.initData.loginTypes.size
             // With more than two login types, Google shrinks from its large layout to the small
             // bottom button.
             if (loginTypesSize > 2 && InitData.showGoogleLogin) {
@@ -289,10 +289,10 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
         if (facebookLoginLayout?.visibility == View.VISIBLE) {
             return
         }
-        val loginTypes = SessionManager.getInitData().loginTypes.size
+        val loginTypes = SessionManager.initData.loginTypes.size
         val facebookVisible = InitData.showFBLogin
         val guestVisible = InitData.showGuestLogin
-        val hasEmailLogin = SessionManager.getInitData().loginTypes.contains("13")
+        val hasEmailLogin = SessionManager.initData.loginTypes.contains("13")
 
         // The guest/Facebook row is used only with at most three login types and guest or Facebook
         // enabled, or with exactly four types that include email ("13") plus both guest and
@@ -369,7 +369,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
 
         forgotPasswordText?.setOnClickListener {
             if (!checkAgreement()) {
-                loginListener?.onForgotPassword()
+                loginListener?.onResetPassword()
             }
         }
         registerText?.setOnClickListener {
@@ -490,7 +490,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun highlightLastLogin(view: View) {
         if (!PrefsUtil.getBoolean(requireContext(), "ShowLastLogin")) return
-        val openType = LastLoginHolder.getLastLogin().lastOpenType
+        val openType = LastLoginHolder.getLastLoginInfo().lastOpenType
         // No stored last login means no flag. Codes without a mapping fall to 0 and show nothing.
         if (openType.isEmpty()) return
 
@@ -527,7 +527,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
     override fun onBackPressed(): Boolean {
         LoginInitializer.trackBackPressed()
         SessionManager.clear()
-        loginListener?.onBack()
+        loginListener?.onExitLogin()
         return true
     }
 
@@ -630,7 +630,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
-        if ("action.login_failed" == event.action) {
+        if ("action.login_failed" == event.type) {
             loginButton?.isClickable = true
         }
     }

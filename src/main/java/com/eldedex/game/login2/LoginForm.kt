@@ -172,7 +172,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
      * being alive.
      */
     private fun getString2(id: Int): String {
-        return GameConfig.instance.context.resources.getString(id)
+        return GameConfig.getInstance().context.resources.getString(id)
     }
 
     /**
@@ -256,7 +256,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
         }
         
         // 获取不到验证码，检查开关状态
-        if (SessionManager.getInitData().productConfig.closeBdMailVerify) {
+        if (SessionManager.initData.productConfig.closeBdMailVerify) {
             // With closeBdMailVerify set, a fixed code is returned and no toast is shown.
             return "000000"
         }

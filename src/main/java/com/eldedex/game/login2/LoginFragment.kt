@@ -68,17 +68,17 @@ class LoginFragment : BaseFragment() {
         override fun onCancel(openType: String) {
             // A cancel is reported as a failure with the fixed message "cancel". openType is not
             // passed on.
-            loginListener()?.onLoginFailed("cancel")
+            loginListener?.onLoginFailed("cancel")
         }
 
         override fun onError(openType: String, message: String) {
-            loginListener()?.onLoginFailed(message)
+            loginListener?.onLoginFailed(message)
         }
 
         override fun onSuccess(
             uid: String, userName: String, accessToken: String, appToken: String, openType: String
         ) {
-            loginListener()?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
+            loginListener?.onThirdPartyLogin(accessToken, appToken, openType, userName, uid)
         }
     }
 
@@ -94,7 +94,7 @@ class LoginFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        loginListener()?.onBack()
+        loginListener?.onExitLogin()
         return false
     }
 
@@ -135,7 +135,7 @@ class LoginFragment : BaseFragment() {
         guestButton?.visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE
 
         // 根据配置选择是显示 Logo 图标还是纯文字标题
-        if (!AppConfig.get().showLogo) {
+        if (!AppConfig.getInstance().showLogo) {
             logoView?.visibility = View.GONE
             titleView?.visibility = View.VISIBLE
         } else {
@@ -171,7 +171,7 @@ class LoginFragment : BaseFragment() {
     // Google 登录按钮点击
     private fun onGoogleTvClicked(view: View) {
         Log.d("LoginFragmentV2", "googleTV")
-        GoogleLoginHelper.signIn(requireActivity(), loginCallback)
+        GoogleLoginHelper.login(requireActivity(), loginCallback)
     }
 
     /**
@@ -200,13 +200,13 @@ class LoginFragment : BaseFragment() {
         Log.d("LoginFragmentV2", "email")
         // Email login hands off to the listener to switch screens. No SDK helper or loginCallback
         // is involved.
-        loginListener()?.selectLoginType(10)
+        loginListener?.showLoginFragment(10)
     }
 
     // 游客登录按钮点击
     private fun onGuestClicked(view: View) {
         Log.d("LoginFragmentV2", "guest")
         // Guest login likewise goes straight to the listener and bypasses loginCallback.
-        loginListener()?.onGuestLogin()
+        loginListener?.onGuestLogin()
     }
 }

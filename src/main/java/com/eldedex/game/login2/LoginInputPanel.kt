@@ -217,7 +217,7 @@ class LoginInputPanel(activity: Activity, parentView: View) {
         // Only history entries that pass the email check are offered. Zero accounts hides the
         // dropdown arrow, one is just prefilled, and two or more prefill the first and enable the
         // arrow.
-        val loginInfo: LastLoginInfo = LastLoginHolder.Companion.getLastLoginInfo()
+        val loginInfo: LastLoginInfo = LastLoginHolder.getLastLoginInfo()
         val history = loginInfo.historyAccount
         if (history.isEmpty()) {
             emailMoreLayout?.visibility = View.GONE
@@ -343,7 +343,7 @@ class LoginInputPanel(activity: Activity, parentView: View) {
                 itemView.visibility = View.GONE
                 root.removeView(itemView)
                 // remove from login history
-                LastLoginHolder.Companion.removeHistoryAccount(value)
+                LastLoginHolder.removeHistoryAccount(value)
                 data.remove(value)
 
                 // Deleting the last row hides the arrow and closes the popup for good, because

@@ -89,7 +89,7 @@ class RegisterFragment : BaseFragment2() {
 
         val tvUserAgreement: TextView? = parentView.findViewById(R.id.tv_user_agreement)
         val llCodeLayout: LinearLayout? = parentView.findViewById(R.id.ll_code)
-        if (SessionManager.getInitData().productConfig.regMailVerify) {
+        if (SessionManager.initData.productConfig.regMailVerify) {
             llCodeLayout?.visibility = View.VISIBLE
         } else {
             llCodeLayout?.visibility = View.GONE
@@ -99,19 +99,19 @@ class RegisterFragment : BaseFragment2() {
         agreeCheckBox?.isChecked = agreed
         // When either policy flag is on, the agreement UI is hidden and the box is forced checked,
         // so the check in onRegisterClick passes.
-        if (GameConfig.getInstance().getSdkConfig().showServicesAndPrivacyPolicy() || GameConfig.getInstance().getSdkConfig().showLoginServicesAndPrivacyPolicy()) {
+        if (GameConfig.getInstance().getLoginConfig().showServicesAndPrivacyPolicy() || GameConfig.getInstance().getLoginConfig().showLoginServicesAndPrivacyPolicy()) {
             agreeCheckBox?.visibility = View.GONE
             tvUserAgreement?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
         } else {
-            AgreementTextHelper.setup(requireActivity(), tvUserAgreement)
+            AgreementTextHelper.setClauseText(requireActivity(), tvUserAgreement)
         }
 
         val form = LoginForm(requireActivity(), parentView)
         form.setSendCodeListener { this.onSubmitClick(it) }
         form.setSubmitListener { this.onRegisterClick(it) }
         formController = form
-        if (SessionManager.getInitData()?.productConfig?.regInvite?.isOpen == true) {
+        if (SessionManager.initData?.productConfig?.regInvite?.isOpen == true) {
             referralCodeLayout?.visibility = View.VISIBLE
         } else {
             referralCodeLayout?.visibility = View.GONE
@@ -128,21 +128,21 @@ class RegisterFragment : BaseFragment2() {
             return
         }
 
-        val email: String? = formController?.email
+        val email: String? = formController?.getEmail()
         // Empty fields stop registration silently, without any message.
         if (email.isNullOrEmpty()) {
             return;
         }
 
-        val password: String? = formController?.password
+        val password: String? = formController?.getPassword()
         if (password.isNullOrEmpty()) {
             return;
         }
 
         // A code is required only when mail verification is on, and otherwise null is sent.
         val code: String?
-        if (SessionManager.getInitData().productConfig.regMailVerify) {
-            code = formController?.code
+        if (SessionManager.initData.productConfig.regMailVerify) {
+            code = formController?.getCode()
             if (code.isNullOrEmpty()) {
                 return;
             }
@@ -151,21 +151,21 @@ class RegisterFragment : BaseFragment2() {
         }
 
         // With invites closed, an empty referral code is sent.
-        val referralCode: String = if (SessionManager.getInitData()?.productConfig?.regInvite?.isOpen == true) {
+        val referralCode: String = if (SessionManager.initData?.productConfig?.regInvite?.isOpen == true) {
             referralCodeInput?.text.toString()
         } else {
             ""
         }
-        listenerRef?.get()?.onRegister(email, password, code, referralCode);
+        listenerRef?.get()?.onRegisterSubmit(email, password, code, referralCode);
     }
 
     private fun onSubmitClick(v: View) {
-        val email: String? = formController?.email
+        val email: String? = formController?.getEmail()
         // A blank email, including one of only whitespace, sends no code request.
         if (email.isNullOrBlank()) {
             return;
         }
-        listenerRef?.get()?.onSendCode(email, 1)
+        listenerRef?.get()?.onSendEmailCode(email, 1)
     }
 
     /**

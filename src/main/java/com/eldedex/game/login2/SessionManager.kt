@@ -63,8 +63,8 @@ object SessionManager {
                 val openType = ud.openType
                 Log.d("GSDataManager", "new User:$uid $openType")
                 NewUserTracker.report(uid, uname, openType.toString())
-                if (GameConfig.instance.loginListener != null) {
-                    GameConfig.instance.loginListener.succeed(uid, uname)
+                if (GameConfig.getInstance().loginListener != null) {
+                    GameConfig.getInstance().loginListener.succeed(uid, uname)
                 }
             }
             return true

@@ -32,8 +32,8 @@ object ToastHelper {
     }
 
     private fun showSystemToast(message: String?) {
-        if (!(message == null || TextUtils.isEmpty(message) and (GameConfig.instance.context != null))) {
-            Toast.makeText(GameConfig.instance.context, message, Toast.LENGTH_SHORT).show()
+        if (!(message == null || TextUtils.isEmpty(message) and (GameConfig.getInstance().context != null))) {
+            Toast.makeText(GameConfig.getInstance().context, message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -1,12 +1,13 @@
 package com.eldedex.game.login2
 
+import com.gamesdk.core.ApiError
 import org.json.JSONObject
 
 abstract class VerifyCodePresenter<V : VerifyCodePresenter.CodeView> constructor(view: V) : BasePresenter<V>(view) {
 
     interface CodeView {
         fun onCodeSent(email: String, type: Int)
-        fun onCodeSendFailed(email: String, type: Int, message: String)
+        fun onSendCodeFailed(email: String, type: Int, message: String)
     }
 
     /**
@@ -19,8 +20,8 @@ abstract class VerifyCodePresenter<V : VerifyCodePresenter.CodeView> constructor
                 getView()?.onCodeSent(email, type)
             }
 
-            override fun onFailed(error: RequestError) {
-                getView()?.onCodeSendFailed(email, type, error.getErrorMessage())
+            override fun onFailed(error: ApiError) {
+                getView()?.onSendCodeFailed(email, type, error.message)
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.eldedex.game.login2
 
+import com.gamesdk.core.ApiError
 import org.json.JSONObject
 
 /**
@@ -11,26 +12,26 @@ class VerifyPresenter(view: VerifyView) : BasePresenter<VerifyPresenter.VerifyVi
      * Results go through getView()?., so a reply that arrives after the view is gone is dropped.
      */
     fun sendCode() {
-        LoginStatsReporter.sendCode(object : Callback<JSONObject> {
+        LoginStatsReporter.sendCode(object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 getView()?.onCodeSent()
             }
 
             override fun onFailed(error: ApiError) {
-                getView()?.showSendError(error.message())
+                getView()?.showSendError(error.message)
             }
         })
     }
 
     fun verifyToken(token: String) {
-        LoginStatsReporter.verify(token, object : Callback<JSONObject> {
+        LoginStatsReporter.verify(token, object : RequestCallback<JSONObject> {
             // The JSON body is ignored. Reaching onSuccess alone counts as verified.
             override fun onSuccess(result: JSONObject) {
                 getView()?.onVerified()
             }
 
             override fun onFailed(error: ApiError) {
-                getView()?.showVerifyError(error.message())
+                getView()?.showVerifyError(error.message)
             }
         })
     }

@@ -47,7 +47,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(),
     private fun initViews() {
         emailForm = LoginForm(this@BindEmailActivity, window.decorView)
         val llCode = findViewById<View>(R.id.ll_code)
-        val productConfig = SessionManager.getInitData().productConfig
+        val productConfig = SessionManager.initData.productConfig
         // With mail verification turned off, the code row is hidden and focus moves from email
         // straight to password.
         if (productConfig.closeBdMailVerify) {
@@ -93,7 +93,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(),
         ToastHelper.showToast(this, getString(R.string.sdk_bind_success))
         // finishWithOK runs in finally, so the screen closes even if setRealNameVerified throws.
         try {
-            SessionManager.setRealNameVerified(true)
+            SessionManager.realNameVerified = true
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

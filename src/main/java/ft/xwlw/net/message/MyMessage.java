@@ -1,5 +1,7 @@
 package ft.xwlw.net.message;
 
+import ft.game.net.ByteBuffer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 

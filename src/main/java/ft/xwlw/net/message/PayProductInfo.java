@@ -1,5 +1,7 @@
 package ft.xwlw.net.message;
 
+import ft.game.net.ByteBuffer;
+
 /**
  * 商品信息
  * 

@@ -1,5 +1,7 @@
 package ft.xwlw.net.message;
 
+import ft.game.net.ByteBuffer;
+
 /**
  * 查询渠道配置
  * 

@@ -1,5 +1,7 @@
 package ft.xwlw.net.message;
 
+import ft.game.net.ByteBuffer;
+
 import java.util.ArrayList;
 import java.util.List;
 

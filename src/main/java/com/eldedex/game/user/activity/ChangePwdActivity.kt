@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.gamesdk.core.ChangePasswordPresenter
 import com.eldedex.game.login2.CommitSuccessDialogFragment
 import com.eldedex.game.login2.InputCharFilter
-import com.gamesdk.core.InputValidator
+import com.eldedex.game.login2.InputValidator
 import com.eldedex.game.login2.ToastHelper
 import com.eldedex.game.GameConfig
 import com.eldedex.game.R
@@ -75,7 +75,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
         val oldPwd = oldPwdEdit?.getText().toString()
         // Both passwords are validated before they are compared. An invalid value in either field
         // gives the same message.
-        if (!InputValidator.isValid(oldPwd) || !InputValidator.isValid(newPwd)) {
+        if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)) {
             ToastHelper.showToastRes(this, R.string.hw_error_password_invalid)
             return
         }
@@ -107,7 +107,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
                 // dismissed, not when the request returns.
                 override fun onDismissed() {
                     this@ChangePwdActivity.finish()
-                    GameConfig.instance().onPasswordChanged(this@ChangePwdActivity)
+                    GameConfig.getInstance().onPasswordChanged(this@ChangePwdActivity)
                 }
             }
         )
@@ -140,11 +140,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
         // Assigning filters replaces any set in the layout, so this caps input at 20 characters
         // and applies noChineseFilter.
         newPwdEdit?.filters = arrayOf<InputFilter>(
-            InputCharFilter.noChineseFilter(),
+            InputCharFilter.create(),
             InputFilter.LengthFilter(20)
         )
         oldPwdEdit?.filters = arrayOf<InputFilter>(
-            InputCharFilter.noChineseFilter(),
+            InputCharFilter.create(),
             InputFilter.LengthFilter(20)
         )
         // 退出

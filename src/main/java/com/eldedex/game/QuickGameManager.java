@@ -1,0 +1,164 @@
+package com.eldedex.game;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.eldedex.game.bean.QGOrderInfo;
+import com.eldedex.game.bean.QGRoleInfo;
+import com.eldedex.game.bean.QGUserData;
+import com.eldedex.game.http.bean.InitData;
+import com.eldedex.game.login.HWLoginActivity;
+import com.eldedex.game.login2.LoginStatsReporter;
+import com.eldedex.game.login2.RequestCallback;
+import com.eldedex.game.login2.SessionManager;
+import com.eldedex.game.model.QGUserHolder;
+import com.gamesdk.core.ApiError;
+import com.qg.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The account SDK's entry point for the game: init, login, logout, role data, tracking, pay and the
+ * user center.
+ */
+public class QuickGameManager {
+    private static final String TAG = "QuickGameManager";
+    private static final QuickGameManager instance = new QuickGameManager();
+
+    public interface SDKCallback {
+        void onInitFinished(boolean success, String product_id);
+
+        void onLoginFinished(QGUserData data, QGUserHolder holder);
+
+        void onLogout();
+
+        void onGooglePlaySub(String appsku, String ggsku, boolean paySuccess, boolean isExternal);
+    }
+
+    public interface QGPaymentCallback {
+        void onPaySuccess(String proName, String productId, String price, String orderId);
+
+        void onPayFailed(String proName, String productId, String msg);
+
+        void onPayCancel(String proName, String productId, String msg);
+    }
+
+    public static QuickGameManager getInstance() {
+        return instance;
+    }
+
+    /** Loads the SDK settings, then the init data from the account server. */
+    public void init(Context context, String productCode, SDKCallback callback) {
+        GameConfig.getInstance().init(context, callback);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("productCode", productCode);
+            params.put("deviceId", getDeviceId(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoginStatsReporter.INSTANCE.post("/sdk/init", params, new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                InitData data = new Gson().TCE(result.toString(), InitData.class);
+                if (data != null) {
+                    SessionManager.INSTANCE.setInitData(data);
+                }
+                Log.d(TAG, "init finished " + result);
+                callback.onInitFinished(data != null, productCode);
+            }
+
+            @Override
+            public void onFailed(ApiError error) {
+                Log.d(TAG, "init failed " + error.getMessage());
+                callback.onInitFinished(false, productCode);
+            }
+        });
+    }
+
+    public void login(Activity activity) {
+        HWLoginActivity.start(activity, true);
+    }
+
+    /** Clears the session and tells the game. */
+    public void logout(Context context) {
+        SessionManager.INSTANCE.clear();
+        SDKCallback callback = GameConfig.getInstance().sdkCallback;
+        if (callback != null) {
+            callback.onLogout();
+        }
+    }
+
+    public String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public void submitRoleInfo(QGRoleInfo roleInfo) {
+        SessionManager.INSTANCE.setRoleInfo(roleInfo);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("authToken", SessionManager.INSTANCE.getAuthToken());
+            params.put("roleId", roleInfo.getRoleId());
+            params.put("roleName", roleInfo.getRoleName());
+            params.put("roleLevel", roleInfo.getRoleLevel());
+            params.put("serverId", roleInfo.getServerId());
+            params.put("serverName", roleInfo.getServerName());
+            params.put("vipLevel", roleInfo.getVipLevel());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoginStatsReporter.INSTANCE.post("/role/submit", params, LoginStatsReporter.LOG_ONLY);
+    }
+
+    public void trackAdjustEvent(String event) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("authToken", SessionManager.INSTANCE.getAuthToken());
+            params.put("event", event);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoginStatsReporter.INSTANCE.post("/event/track", params, LoginStatsReporter.LOG_ONLY);
+    }
+
+    public void pay(Activity activity, QGOrderInfo orderInfo, QGRoleInfo roleInfo, QGPaymentCallback callback) {
+        throw new UnsupportedOperationException("TODO pay");
+    }
+
+    public void enterUserCenter(Activity activity) {
+        throw new UnsupportedOperationException("TODO user center");
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
+    }
+
+    public void onCreate(Activity activity) {
+        Log.d(TAG, "onCreate");
+    }
+
+    public void onStart(Activity activity) {
+        Log.d(TAG, "onStart");
+    }
+
+    public void onResume(Activity activity) {
+        Log.d(TAG, "onResume");
+    }
+
+    public void onPause(Activity activity) {
+        Log.d(TAG, "onPause");
+    }
+
+    public void onStop(Activity activity) {
+        Log.d(TAG, "onStop");
+    }
+
+    public void onDestroy(Activity activity) {
+        Log.d(TAG, "onDestroy");
+    }
+}

@@ -1,0 +1,8 @@
+package com.eldedex.game.login2
+
+import android.content.Context
+
+/** Resolves a number from a context. */
+interface CodeResolver {
+    fun resolveCode(context: Context): Int
+}
