@@ -1,6 +1,10 @@
 package com.gamesdk.core
 
 import com.eldedex.game.login2.BasePresenter
+import com.eldedex.game.login2.LoginStatsReporter
+import com.eldedex.game.login2.RequestCallback
+import com.eldedex.game.login2.SessionManager
+import org.json.JSONObject
 
 /** Changes the password of the current account. */
 class ChangePasswordPresenter(view: AppContextProvider) : BasePresenter<ChangePasswordPresenter.AppContextProvider>(view) {
@@ -10,6 +14,16 @@ class ChangePasswordPresenter(view: AppContextProvider) : BasePresenter<ChangePa
     }
 
     fun changePassword(oldPassword: String, newPassword: String) {
-        TODO("account screens")
+        val params = JSONObject().put("authToken", SessionManager.authToken)
+            .put("oldPassword", oldPassword).put("newPassword", newPassword)
+        LoginStatsReporter.post("/user/changePassword", params, object : RequestCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                getView()?.onChangeSuccess()
+            }
+
+            override fun onFailed(error: ApiError) {
+                getView()?.showError(error.message)
+            }
+        })
     }
 }

@@ -3,6 +3,7 @@ package com.gamesdk.login
 import android.util.Log
 import com.eldedex.game.GameConfig
 import com.eldedex.game.QuickGameManager
+import com.eldedex.game.login.HWLoginActivity
 import com.eldedex.game.login2.LastLoginHolder
 import com.eldedex.game.login2.LoginStatsReporter
 import com.eldedex.game.login2.RequestCallback
@@ -70,9 +71,12 @@ class LoginPresenter(view: View) : VerifyCodePresenter<LoginPresenter.View>(view
     }
 
     fun thirdPartyLogin(openId: String?, code: String?, did: String?, type: String, unionid: String?) {
-        val params = JSONObject().put("openType", type).put("openId", openId ?: "").put("accessToken", code ?: "")
+        // The provider's open type as it reported it, else the one the login screen set before starting it;
+        // it names the provider in the saved last login.
+        val provider = type.ifEmpty { HWLoginActivity.openType }
+        val params = JSONObject().put("openType", provider).put("openId", openId ?: "").put("accessToken", code ?: "")
             .put("appToken", did ?: "").put("name", unionid ?: "").put("deviceId", deviceId())
-        loginRequest("/user/thirdLogin", params, type, false)
+        loginRequest("/user/thirdLogin", params, provider, false)
     }
 
     /** Asks for a reset code (type 4) once the account is known. */

@@ -177,7 +177,7 @@ public class MainFileCheck {
             File fd = new File(Utils.context.getMainFile());
             if (!fd.exists())
             {
-                String[] arr = Utils.context.getAssets().list("");
+                String[] arr = Utils.context.getAssets().list("game");
                 if (arr!=null)
                 {
                     for (String s : arr)

@@ -112,7 +112,7 @@ public class SDKInstance {
 					boolean isGuest = data.isGuest();
 					String opentype = data.getOpenType();
 					if (loginListener != null) {
-						loginListener.onLoginSucceed(token, uid);
+						loginListener.onLoginSucceed(uid, token);
 					}
 				} else if (holder.getStateCode() == 2) {
 					Log.d(TAG, "login cancel");

@@ -1,8 +1,12 @@
 package ft.xwlw.wrapper;
 
-/** The game's video playback. */
+import android.util.Log;
+
+/** The game's video playback: no native player is open in this shell, so pausing has nothing to stop. */
 public class PlayVideoWrapper {
+    private static final String TAG = "PlayVideoWrapper";
+
     public static void pause() {
-        throw new UnsupportedOperationException("TODO shell");
+        Log.d(TAG, "pause");
     }
 }

@@ -1,9 +1,17 @@
 package com.eldedex.game.firebase;
 
 import android.content.Context;
+import android.util.Log;
+
+import com.eldedex.game.QuickGameManager;
+import com.eldedex.game.login2.LoginStatsReporter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Keeps the push token and sends it to the account server. */
 public class HWFirebaseManager {
+    private static final String TAG = "HWFirebaseManager";
     private static HWFirebaseManager instance;
     private final Context context;
     private String token;
@@ -23,7 +31,16 @@ public class HWFirebaseManager {
         this.token = token;
     }
 
+    /** Sends the kept token with this device's id to the account server. */
     public void onNewToken() {
-        throw new UnsupportedOperationException("TODO push");
+        Log.d(TAG, "onNewToken");
+        JSONObject params = new JSONObject();
+        try {
+            params.put("deviceId", QuickGameManager.getInstance().getDeviceId(context));
+            params.put("pushToken", token);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoginStatsReporter.INSTANCE.post("/push/token", params, LoginStatsReporter.LOG_ONLY);
     }
 }

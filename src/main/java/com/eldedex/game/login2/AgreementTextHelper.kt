@@ -6,15 +6,14 @@ import android.content.res.Configuration
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
+import com.eldedex.game.R
 
 /** The agreement line of the login screens, with the links of the init data. */
 object AgreementTextHelper {
     fun setClauseText(activity: Activity, textView: TextView?) {
         val agreement = SessionManager.initData.agreement ?: return
-        textView?.text = Html.fromHtml(
-            "<a href=\"${agreement.userUrl}\">Terms of Service</a> &amp; <a href=\"${agreement.privacyUrl}\">Privacy Policy</a>",
-            Html.FROM_HTML_MODE_LEGACY
-        )
+        val clause = activity.getString(R.string.hw_agreement_clause, agreement.userUrl, agreement.privacyUrl)
+        textView?.text = Html.fromHtml(clause, Html.FROM_HTML_MODE_LEGACY)
         textView?.movementMethod = LinkMovementMethod.getInstance()
     }
 

@@ -1,15 +1,17 @@
 package com.eldedex.game.login2
 
 import android.app.Activity
-import android.content.Intent
+import signin.SignIn
 
+/** Apple sign-in: answers through the callback set beforehand. */
 class AppleHelper {
+    private lateinit var callback: LoginCallback
+
     fun setCallback(callback: LoginCallback) {
-        TODO("third-party sign-in")
+        this.callback = callback
     }
 
     fun login(activity: Activity?) {
-        TODO("third-party sign-in")
+        activity?.let { SignIn.signIn(it, "16", SignInReply("16", callback)) }
     }
-
 }

@@ -114,6 +114,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         agreeCheckBox = rootView.findViewById(R.id.cb_agree)
         agreementLayout = rootView.findViewById(R.id.ll_agreement)
         rootView.findViewById<View>(R.id.ib_exit)?.setOnClickListener { backListener(it) }
+        rootView.findViewById<View>(R.id.ll_guest_login_new)?.apply { setOnClickListener(this@EmailLoginFragment); visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE }
         // getIdentifier returns 0 when no such drawable exists; the layout background is then
         // kept.
         val bgResId: Int = resources.getIdentifier("bg_login_hw", "drawable", requireActivity().packageName)

@@ -12,7 +12,7 @@ object InterstitialAdHelper {
         placementId: String,
         listener: TopOnManager.InterstitialListener,
         extras: Map<String, Any>?
-    ) {
+    ): ATInterstitial {
         // A new ad object is created on every call. Extras must be set before load to apply to
         // this request.
         val item = ATInterstitial(activity, placementId)
@@ -24,6 +24,7 @@ object InterstitialAdHelper {
         item.setAdListener(InterstitialListenerWrapper(listener))
 
         item.load()
+        return item
     }
 
     fun showInterstitial(

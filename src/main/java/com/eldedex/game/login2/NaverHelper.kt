@@ -1,18 +1,17 @@
 package com.eldedex.game.login2
 
 import android.app.Activity
-import android.content.Intent
+import signin.SignIn
 
+/** Naver sign-in: answers through the callback given to initialize. */
 class NaverHelper {
+    private lateinit var callback: LoginCallback
+
     fun initialize(activity: Activity, callback: LoginCallback) {
-        TODO("third-party sign-in")
+        this.callback = callback
     }
 
     fun login(activity: Activity?) {
-        TODO("third-party sign-in")
-    }
-
-    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        TODO("third-party sign-in")
+        activity?.let { SignIn.signIn(it, "9", SignInReply("9", callback)) }
     }
 }

@@ -1,9 +1,11 @@
 package com.eldedex.game.login2
 
 import android.app.Activity
+import signin.SignIn
 
+/** TapTap sign-in: answers through the callback. */
 class TapTapLoginHelper {
     fun login(activity: Activity, callback: LoginCallback) {
-        TODO("third-party sign-in")
+        SignIn.signIn(activity, "21", SignInReply("21", callback))
     }
 }

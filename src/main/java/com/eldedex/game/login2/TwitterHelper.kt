@@ -2,17 +2,25 @@ package com.eldedex.game.login2
 
 import android.app.Activity
 import android.content.Intent
+import signin.SignIn
 
+/** X sign-in: its screen answers through the host's activity result. */
 class TwitterHelper {
+    private lateinit var callback: LoginCallback
+
     fun initialize(activity: Activity, callback: LoginCallback) {
-        TODO("third-party sign-in")
+        this.callback = callback
     }
 
     fun login(activity: Activity?) {
-        TODO("third-party sign-in")
+        activity?.startActivityForResult(SignIn.intent(activity, "10"), REQUEST_CODE)
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        TODO("third-party sign-in")
+        if (requestCode == REQUEST_CODE) SignIn.handleResult(resultCode, data, SignInReply("10", callback))
+    }
+
+    private companion object {
+        const val REQUEST_CODE = 1310
     }
 }

@@ -1,9 +1,11 @@
 package com.eldedex.game.thirdlogin
 
 import android.app.Activity
+import signin.SignIn
 
+/** VK sign-in: its screen answers with request code 1211 (uid, token, error). */
 object VKLoginHelper {
     fun login(activity: Activity) {
-        TODO("third-party sign-in")
+        activity.startActivityForResult(SignIn.intent(activity, "14"), 1211)
     }
 }

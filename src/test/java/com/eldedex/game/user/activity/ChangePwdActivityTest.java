@@ -1,0 +1,71 @@
+package com.eldedex.game.user.activity;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.eldedex.game.R;
+import com.eldedex.game.login2.SessionManager;
+import com.eldedex.game.user.Accounts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.AccountServer;
+import support.Servers;
+
+import static com.eldedex.game.user.Accounts.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePwdActivityTest {
+    private ChangePwdActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Accounts.initSdk();
+        Accounts.registerAndLogin("pw@mail.test", "secret1");
+        screen = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+    }
+
+    private void submit(String oldPassword, String newPassword) {
+        ((EditText) screen.findViewById(R.id.et_old_pw)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.et_new_pw)).setText(newPassword);
+        click(screen.findViewById(R.id.bt_submit));
+    }
+
+    @Test
+    public void refusesAnInvalidOrUnchangedPassword() {
+        submit("secret1", "abc");
+        assertEquals(screen.getString(R.string.hw_error_password_invalid), Accounts.lastToast());
+        submit("secret1", "secret1");
+        assertEquals(screen.getString(R.string.hw_changePassword_can_not_equal), Accounts.lastToast());
+        assertNull(AccountServer.lastRequest("/user/changePassword"));
+
+        submit("wrong11", "secret2");
+        Servers.idleUntil(() -> Accounts.lastToast().equals("old password wrong"));
+        assertTrue(SessionManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void changesThePasswordAndLogsOut() throws Exception {
+        submit("secret1", "secret2");
+        Servers.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CommittingSuccessFragment") != null);
+        assertFalse(screen.isFinishing());
+        // The success notice closes itself after 2 s, then the screen closes and the session ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(screen.isFinishing());
+        assertFalse(SessionManager.INSTANCE.isLoggedIn());
+        assertEquals(1, Accounts.logouts);
+        assertFalse(Accounts.canLogin("pw@mail.test", "secret1"));
+        assertTrue(Accounts.canLogin("pw@mail.test", "secret2"));
+    }
+}
