@@ -40,18 +40,7 @@ public class LoginFlows implements QuickGameManager.SDKCallback {
 
     /** Fresh servers and SDK state, then QuickGameManager.init as the game calls it. */
     public static LoginFlows init() throws Exception {
-        // The servers' ports are fixed: another test run on this machine may hold them for a while.
-        for (int tries = 0; ; tries++) {
-            try {
-                Servers.fresh();
-                break;
-            } catch (java.net.BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        Servers.fresh();
         SessionManager.INSTANCE.clear();
         LoginInitializer.setListener(null);
         GameConfig.getInstance().loginListener = null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eldedex.game.LoginFlows;
 import com.eldedex.game.R;
 import com.eldedex.game.login.HWLoginActivity;
 import com.eldedex.game.login2.SessionManager;
@@ -24,7 +25,7 @@ import java.util.List;
 import standin.AccountServer;
 import support.Servers;
 
-import static com.eldedex.game.user.Accounts.click;
+import static com.eldedex.game.LoginFlows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,7 @@ public class BindEmailActivityTest {
 
         fill(bind, email, Accounts.wrongCode(email), "secret1");
         click(bind.findViewById(R.id.btn_submit));
-        Servers.idleUntil(() -> Accounts.lastToast().equals("invalid verification code"));
+        Servers.idleUntil(() -> "invalid verification code".equals(LoginFlows.toast()));
         assertFalse(bind.isFinishing());
         assertNull(AccountServer.account(email));
         assertTrue(SessionManager.INSTANCE.getUserData().isGuest());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.Servers;
 
-import static com.eldedex.game.user.Accounts.click;
+import static com.eldedex.game.LoginFlows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +64,7 @@ public class UserCenterActivityTest {
 
         click(center.findViewById(R.id.btn_uc_logout));
         assertFalse(SessionManager.INSTANCE.isLoggedIn());
-        assertEquals(1, Accounts.logouts);
+        assertEquals(1, Accounts.logouts());
         assertTrue(center.isFinishing());
     }
 

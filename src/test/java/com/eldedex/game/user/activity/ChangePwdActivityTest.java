@@ -3,6 +3,7 @@ package com.eldedex.game.user.activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.eldedex.game.LoginFlows;
 import com.eldedex.game.R;
 import com.eldedex.game.login2.SessionManager;
 import com.eldedex.game.user.Accounts;
@@ -18,7 +19,7 @@ import java.time.Duration;
 import standin.AccountServer;
 import support.Servers;
 
-import static com.eldedex.game.user.Accounts.click;
+import static com.eldedex.game.LoginFlows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,13 +46,13 @@ public class ChangePwdActivityTest {
     @Test
     public void refusesAnInvalidOrUnchangedPassword() {
         submit("secret1", "abc");
-        assertEquals(screen.getString(R.string.hw_error_password_invalid), Accounts.lastToast());
+        assertEquals(screen.getString(R.string.hw_error_password_invalid), LoginFlows.toast());
         submit("secret1", "secret1");
-        assertEquals(screen.getString(R.string.hw_changePassword_can_not_equal), Accounts.lastToast());
+        assertEquals(screen.getString(R.string.hw_changePassword_can_not_equal), LoginFlows.toast());
         assertNull(AccountServer.lastRequest("/user/changePassword"));
 
         submit("wrong11", "secret2");
-        Servers.idleUntil(() -> Accounts.lastToast().equals("old password wrong"));
+        Servers.idleUntil(() -> "old password wrong".equals(LoginFlows.toast()));
         assertTrue(SessionManager.INSTANCE.isLoggedIn());
     }
 
@@ -64,7 +65,7 @@ public class ChangePwdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
         assertFalse(SessionManager.INSTANCE.isLoggedIn());
-        assertEquals(1, Accounts.logouts);
+        assertEquals(1, Accounts.logouts());
         assertFalse(Accounts.canLogin("pw@mail.test", "secret1"));
         assertTrue(Accounts.canLogin("pw@mail.test", "secret2"));
     }

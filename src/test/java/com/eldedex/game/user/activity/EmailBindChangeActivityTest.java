@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eldedex.game.LoginFlows;
 import com.eldedex.game.R;
 import com.eldedex.game.user.Accounts;
 import com.gamesdk.core.SecondFragment;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AccountServer;
 import support.Servers;
 
-import static com.eldedex.game.user.Accounts.click;
+import static com.eldedex.game.LoginFlows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,7 @@ public class EmailBindChangeActivityTest {
         Servers.idleUntil(() -> AccountServer.lastCode("old@mail.test") != null);
         type(screen, R.id.et_code, Accounts.wrongCode("old@mail.test"));
         click(view(screen, R.id.btn_submit));
-        Servers.idleUntil(() -> Accounts.lastToast().equals("invalid verification code"));
+        Servers.idleUntil(() -> "invalid verification code".equals(LoginFlows.toast()));
         String oldCode = AccountServer.lastCode("old@mail.test");
         type(screen, R.id.et_code, oldCode);
         click(view(screen, R.id.btn_submit));
@@ -59,7 +60,7 @@ public class EmailBindChangeActivityTest {
         type(screen, R.id.et_code, Accounts.wrongCode("new@mail.test"));
         ShadowToast.reset();
         click(view(screen, R.id.btn_submit));
-        Servers.idleUntil(() -> Accounts.lastToast().equals("invalid verification code"));
+        Servers.idleUntil(() -> "invalid verification code".equals(LoginFlows.toast()));
         assertFalse(screen.isFinishing());
         type(screen, R.id.et_code, AccountServer.lastCode("new@mail.test"));
         click(view(screen, R.id.btn_submit));
