@@ -37,6 +37,7 @@ public class MainActivity extends Activity {
     public String downloadURL = "";
     private String bigPatcherURL = null;
     public Splash splash;
+    public boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +196,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         Log.i(TAG,"onResume");
         super.onResume();
+        resumed = true;
         if(nativeAndroid!=null) {
             nativeAndroid.resume();
         }
@@ -205,6 +207,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         if(nativeAndroid!=null){
             nativeAndroid.pause();
         }

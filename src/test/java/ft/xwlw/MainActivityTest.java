@@ -118,6 +118,16 @@ public class MainActivityTest {
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
         screen(activity, Intent.ACTION_SCREEN_ON);
         assertEquals("running", engine.getState());
+
+        // in the background the unlock leaves the game paused until the user returns
+        controller.pause().stop();
+        screen(activity, Intent.ACTION_SCREEN_OFF);
+        shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        screen(activity, Intent.ACTION_SCREEN_ON);
+        screen(activity, Intent.ACTION_USER_PRESENT);
+        assertEquals("paused", engine.getState());
+        controller.restart().resume();
+        assertEquals("running", engine.getState());
     }
 
     private static void screen(MainActivity activity, String action) {

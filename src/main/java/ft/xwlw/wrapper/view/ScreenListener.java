@@ -11,7 +11,10 @@ import ft.game.net.MyCB;
 import ft.xwlw.MainActivity;
 import ft.xwlw.sdk.Utils;
 
-/** Screen off, on and unlock: the engine pauses with the screen off and resumes once the screen is usable. */
+/**
+ * Screen off, on and unlock: the engine pauses with the screen off and resumes once the screen is usable,
+ * if the activity is resumed (in the background MainActivity.onResume resumes it).
+ */
 public class ScreenListener implements MyCB.ScreenStateListener {
     private static final String TAG = "ScreenListener";
     private final MainActivity activity = Utils.context;
@@ -61,7 +64,7 @@ public class ScreenListener implements MyCB.ScreenStateListener {
     @Override
     public void onUserPresent() {
         Log.d(TAG, "onUserPresent");
-        if (activity.nativeAndroid != null) {
+        if (activity.resumed && activity.nativeAndroid != null) {
             activity.nativeAndroid.resume();
         }
     }
