@@ -307,6 +307,7 @@ public class MainActivity extends Activity {
                     Log.d(TAG,"checkUpdate restart: "+bigPatcherURL);
                     Log.d(TAG,"channel: "+Utils.GetJsonValue(obj,"channel")+"/"+SDKInstance.gameInfo.channel);
                     this.bigPatcherURL = bigPatcherURL;
+                    setSplash(1);
                     initNative();
                 }
             }else{

@@ -37,13 +37,12 @@ public class Splash {
 	private WindowManager.LayoutParams params;
 
 	/**
-	 * Skipped when a splash is already shown or the type matches the last one shown. type survives
-	 * hide(), so showing the same type again after hiding does nothing.
+	 * Skipped when a splash is already shown; after hide() a splash of any type shows again.
 	 */
 	public void show(MainActivity activity, int _type)
 	{
 		context = activity;
-		if (_type == type || splashView != null){
+		if (splashView != null){
 			return;
 		}
 

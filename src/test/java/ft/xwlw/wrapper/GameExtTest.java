@@ -212,6 +212,19 @@ public class GameExtTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.gmTv));
         assertTrue(Shell.gameShown(activity));
+
+        // after hideSplash, restart and a new version bring the game back under the splash again
+        engine.callFromGame("restart", "");
+        Servers.idleUntil(() -> activity.nativeAndroid != engine && Shell.gameShown(activity));
+        assertNotNull(activity.findViewById(R.id.gmTv));
+        EgretNativeAndroid restarted = activity.nativeAndroid;
+        restarted.callFromGame("hideSplash", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        EntryServer.setVersion(1, 0, 3, "main_103.js");
+        restarted.callFromGame("checkUpdate", "");
+        Servers.idleUntil(() -> activity.nativeAndroid != restarted && Shell.gameShown(activity));
+        assertTrue(activity.getMainFile(), activity.getMainFile().endsWith("/main_103.js"));
+        assertNotNull(activity.findViewById(R.id.gmTv));
     }
 
     @Test
