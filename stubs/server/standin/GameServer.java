@@ -3,7 +3,7 @@
 // "SERVER_RC4_KEY_PLACEHOLDER" (MD5 of the key, bytes 7 and 13 swapped, MD5 again). The message layout is
 // encoded and decoded here on its own, from the layout (all integers little-endian):
 //   message  = u32 total (counts itself; only the low 16 bits count) + header + body
-//   request header  = u32 cmdNum, u32 cmdSeq, u32 cmdReserve, u32 cmdSrcId, u32 cmdSession (body only when cmdSeq == 0)
+//   request header  = u32 cmdNum, u32 cmdSeq, u32 cmdReserve, u32 cmdSrcId, u32 cmdSession, then the body
 //   response header = u32 cmdNum, u32 cmdSeq, u32 cmdReserve, i32 cmdResult (body only when cmdResult == 0)
 //   struct   = u32 size (counts itself) + fields; string = u32 byte length + UTF-8 bytes;
 //   u16/u8 = 2/1 bytes, bool = 1 byte (0/1), double = 8 bytes IEEE 754.
@@ -211,7 +211,7 @@ public final class GameServer {
         q.cmdSeq = cmdSeq;
         q.cmdSrcId = cmdSrcId;
         q.cmdSession = cmdSession;
-        if (cmdSeq != 0 || !in.more()) {
+        if (!in.more()) {
             q.result = RESULT_NO_BODY;
         } else {
             readQuery(in.struct(), q);

@@ -278,6 +278,7 @@ public class MainActivity extends Activity {
         }catch (Exception e){
             Log.e(TAG,"",e);
         }
+        screenListener.unregisterListener();
         onCreate(null);
     }
 

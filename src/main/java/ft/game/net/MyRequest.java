@@ -108,7 +108,9 @@ public class MyRequest {
                 return;
             }
 
-            if(socket.call(mRequest, mResponse)==false) {
+            boolean called = socket.call(mRequest, mResponse);
+            socket.close();
+            if(called==false) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

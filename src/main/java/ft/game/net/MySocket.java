@@ -66,7 +66,7 @@ public class MySocket
                 DataInputStream in = new DataInputStream(this.mSocket.getInputStream());
                 int bytes = 4;
                 byte data[] = new byte[bytes];
-                in.read(data, 0, bytes);
+                in.readFully(data, 0, bytes);
                 mRC4Input.update(data, data, bytes);
                 messageBuffer.write(data);
                 // 4字节小端长度头, 只取低16位
@@ -98,6 +98,14 @@ public class MySocket
             e.printStackTrace();
         }
         return false;
+    }
+
+    public void close() {
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean recv( MyMessage response ) {

@@ -43,9 +43,8 @@ public class MainFileCheck {
     private void checkAssetsFile(String assetsPath, String filePath)
     {
         Log.d(TAG,"checkAssetsFile->"+assetsPath+" : "+filePath);
-        try
+        try (InputStream is = RESDownloader.getAssetsFile("game/"+assetsPath))
         {
-            InputStream is = RESDownloader.getAssetsFile("game/"+assetsPath);
             if (is==null)
             {
                 return;
@@ -60,15 +59,14 @@ public class MainFileCheck {
             {
                 return;
             }
-            FileOutputStream fos = new FileOutputStream(filePath);
-            byte[] buffer = new byte[1024];
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                byte[] buffer = new byte[1024];
 
-            int count;
-            while((count = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, count);
+                int count;
+                while((count = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, count);
+                }
             }
-            is.close();
-            fos.close();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -152,14 +150,15 @@ public class MainFileCheck {
             File fd = new File(path);
             if (fd.exists())
             {
-                FileReader fr = new FileReader(fd);
-                BufferedReader br = new BufferedReader(fr);
-                String line;
-                while ((line = br.readLine()) != null)
+                try (BufferedReader br = new BufferedReader(new FileReader(fd)))
                 {
-                    if (line.contains("<script>"))
+                    String line;
+                    while ((line = br.readLine()) != null)
                     {
-                        return line;
+                        if (line.contains("<script>"))
+                        {
+                            return line;
+                        }
                     }
                 }
             }

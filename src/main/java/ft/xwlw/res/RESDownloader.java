@@ -60,7 +60,7 @@ public class RESDownloader {
             }else{
                 fileSize = inputStream.available();
             }
-            if (fileSize<=0) //find error
+            if (fileSize==0) //find error; -1 is an unknown length (chunked), which still downloads
             {
                 manager.onDownloadFinish(1);
                 return;
@@ -72,13 +72,13 @@ public class RESDownloader {
             byte[] buffer = new byte[1024];
             int len = 0;
             int total = 0;
-            FileOutputStream outputStream = new FileOutputStream(outPath+"/"+fileName);
-            while((len = inputStream.read(buffer)) != -1){
-                outputStream.write(buffer, 0, len);
-                total+=len;
-                manager.onDownloadProgress(total, fileSize);
-            };
-            inputStream.close();
+            try (InputStream in = inputStream; FileOutputStream outputStream = new FileOutputStream(outPath+"/"+fileName)) {
+                while((len = in.read(buffer)) != -1){
+                    outputStream.write(buffer, 0, len);
+                    total+=len;
+                    manager.onDownloadProgress(total, fileSize);
+                };
+            }
             manager.onDownloadFinish(0);
             return;
         } catch (Exception e) {

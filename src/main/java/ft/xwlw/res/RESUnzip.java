@@ -73,17 +73,17 @@ public class RESUnzip {
                     File f = new File(filePath);
                     f.createNewFile();
 
-                    OutputStream os = new FileOutputStream(f);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while (true) {
-                        length = inputStream.read(buffer);
-                        if (length == -1)
-                            break;
-                        os.write(buffer, 0, length);
-                        os.flush();
+                    try (InputStream in = inputStream; OutputStream os = new FileOutputStream(f)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while (true) {
+                            length = in.read(buffer);
+                            if (length == -1)
+                                break;
+                            os.write(buffer, 0, length);
+                            os.flush();
+                        }
                     }
-                    os.close();
                 }
             }
             manager.onUnzipFinish(0);

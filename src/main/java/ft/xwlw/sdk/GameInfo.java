@@ -25,6 +25,7 @@ public class GameInfo {
     public short revisionVersion;
 
     public String userId = "10001";
+    private String appLang = "zh-cn";
 
 
     private final DeviceInfo mDeviceInfo = new DeviceInfo();
@@ -134,9 +135,8 @@ public class GameInfo {
      */
     private void updateVersionInfo(){
         mVersionInfo.app_id = Long.parseLong(appId);
-        // Runs on every getVersionInfo call, so a value stored by setLong is replaced by "zh-cn"
-        // each time.
-        mVersionInfo.app_lang= "zh-cn";
+        // "zh-cn" until setLong stores the language.
+        mVersionInfo.app_lang= appLang;
         mVersionInfo.major_version = majorVersion;
         mVersionInfo.minor_version = minorVersion;
         mVersionInfo.revision_version = revisionVersion;
@@ -145,6 +145,7 @@ public class GameInfo {
         mVersionInfo.ext =  String.format("ad_channel=%s&ad_active=%s", "", "");
     }
     public void setLong(String appLang){
+        this.appLang = appLang;
         mVersionInfo.app_lang= appLang;
     }
 

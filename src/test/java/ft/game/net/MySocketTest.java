@@ -86,11 +86,35 @@ public class MySocketTest {
         assertEquals(GameServer.RESULT_BAD_AUTH_KEY, large.header().cmdResult);
         assertEquals(60000, GameServer.lastQuery().authKey.length());
 
+        // a numbered request still carries its body, and the channel code may be left unset
+        QueryChannelConfigRequest numbered = request(MyRequest.create().getAuthKey());
+        numbered.header().cmdSeq = 7;
+        numbered.body().code = null;
+        QueryChannelConfigResponse answer = new QueryChannelConfigResponse();
+        assertTrue(socket.call(numbered, answer));
+        assertEquals(GameServer.RESULT_OK, answer.header().cmdResult);
+        assertEquals(7, GameServer.lastQuery().cmdSeq);
+        assertEquals("", GameServer.lastQuery().code);
+
         // the auth key: MD5 hex with random first and last characters, accepted every time
         for (int i = 0; i < 50; i++) {
             String key = MyRequest.create().getAuthKey();
             assertTrue(key, EntryServer.authKeyValid(Shell.DEVICE_ID, EntryServer.APP_KEY, key));
         }
+    }
+
+    @Test
+    public void theChannelConfigAnswerKeepsAPortAbove127() {
+        QueryChannelConfigResponse.QueryChannelConfigRespBody body = new QueryChannelConfigResponse().body();
+        body.entryserver_ip = "127.0.0.1";
+        body.entryserver_port = 8080;
+        body.bbs_url = "";
+        ByteBuffer buffer = new ByteBuffer(1024, "LITTLE_ENDIAN");
+        assertEquals(31 + 9, body.writeBytes(buffer));
+        buffer.resetPosition();
+        QueryChannelConfigResponse.QueryChannelConfigRespBody read = new QueryChannelConfigResponse().body();
+        assertEquals(31 + 9, read.readBytes(buffer));
+        assertEquals(8080, read.entryserver_port);
     }
 
     private static QueryChannelConfigRequest request(String authKey) {

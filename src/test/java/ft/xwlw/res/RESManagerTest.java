@@ -8,8 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -48,6 +52,35 @@ public class RESManagerTest {
         // unpacked once: the next start fetches nothing (the app's own main.js likewise)
         assertEquals(0, run(base + "good.js"));
         assertEquals(0, run(EntryServer.bigPatcherUrl()));
+
+        // a server that sends no length (chunked) still delivers the bundle
+        byte[] bundle = Files.readAllBytes(new File(dir, "good.js_ob").toPath());
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(bundle);
+            }
+        });
+        chunked.start();
+        try {
+            RESManager fetched = new RESManager();
+            assertEquals(100, run(fetched, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/game/chunked.js"));
+            assertTrue(new File(fetched.outPath, "good.js").isFile());
+        } finally {
+            chunked.stop(0);
+        }
+
+        // unpacking leaves no file open behind it, however many entries the bundle has
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "many.js_ob")))) {
+            for (int i = 0; i < 64; i++) {
+                zip.putNextEntry(new ZipEntry("res/" + i + ".txt"));
+                zip.write(("entry " + i).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int open = new File("/proc/self/fd").list().length;
+        assertEquals(100, run(base + "many.js"));
+        assertTrue(new File("/proc/self/fd").list().length - open < 16);
     }
 
     private static int run(String url) {

@@ -52,7 +52,13 @@ public class KVPair implements MessageBody {
 
                 read += value_size;
             }
-            return read;
+            if (read > size) {
+                return -1;
+            }
+            // Skips trailing bytes this class does not parse, so the next pair starts at the right
+            // offset.
+            bbMsgBody.resetPosition(bbMsgBody.position() - read + size);
+            return size;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -116,14 +116,11 @@ public abstract class MyMessage {
 	        int lenSum = headerLen + 4;
 	
 	        // 填充包体
-	        MessageReqHeader subHeader = (MessageReqHeader) header;
-	        if ((subHeader == null) || (subHeader.cmdSeq == 0)) {
-	            int bodyLen = body.writeBytes(buffer);
-	            if (bodyLen == -1) {
-	                return -1;
-	            }
-	            lenSum += bodyLen;
+	        int bodyLen = body.writeBytes(buffer);
+	        if (bodyLen == -1) {
+	            return -1;
 	        }
+	        lenSum += bodyLen;
 	
 	        // 填充长度
 	        int pos = buffer.position();

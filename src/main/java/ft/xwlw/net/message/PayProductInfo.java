@@ -161,7 +161,13 @@ public class PayProductInfo implements MessageBody {
 	        
 	        // total length field
 	        len += 4;
-	        return len;
+	        if (len > allLen) {
+	        	return -1;
+	        }
+	        // Skips trailing bytes this class does not parse, so the next record starts at the
+	        // right offset.
+	        buffer.resetPosition(buffer.position() - len + allLen);
+	        return allLen;
     	} catch (Exception ex) {
     		ex.printStackTrace();
     		return -1;

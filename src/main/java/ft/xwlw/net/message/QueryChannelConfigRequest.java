@@ -163,7 +163,7 @@ public class QueryChannelConfigRequest extends MyMessage {
     	    	len += subAllLen;
     	    	
     	    	// code
-    	    	bt = code.getBytes();
+    	    	bt = code == null ? new byte[0] : code.getBytes();
     	    	buffer.putUnsignedInt(bt.length);
     	    	buffer.putBytes(bt);
     	    	len += bt.length+4;

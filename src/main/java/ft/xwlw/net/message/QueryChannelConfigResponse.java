@@ -249,7 +249,7 @@ public class QueryChannelConfigResponse extends MyMessage {
     	    	len += bt.length+4;
     	
     	    	// entryserver_port
-    	    	buffer.putUnsignedShort((byte)entryserver_port);
+    	    	buffer.putUnsignedShort(entryserver_port);
     	    	len += 2;
     	
     	    	// products_lang
