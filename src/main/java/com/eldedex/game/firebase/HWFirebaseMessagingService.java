@@ -16,26 +16,25 @@ public class HWFirebaseMessagingService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage remoteMessage) {
     Log.i(TAG, "onMessageReceived");
 
-    // Data-only messages with no notification block are dropped here, so neither Helpshift nor the
-    // dispatcher listener ever sees them.
+    // Data-only messages (no notification block) are routed the same way.
     if (remoteMessage.getNotification() != null) {
 
       Log.i(TAG, "remoteMessage Title:" + remoteMessage.getNotification().getTitle());
       Log.i(TAG, "remoteMessage messageBody:" + remoteMessage.getNotification().getBody());
+    }
 
-      Map<String, String> msg = remoteMessage.getData();
+    Map<String, String> msg = remoteMessage.getData();
 
-      String origin = msg.get("origin");
-      Log.i(TAG, "remoteMessage origin:" + msg.get("origin"));
+    String origin = msg.get("origin");
+    Log.i(TAG, "remoteMessage origin:" + msg.get("origin"));
 
-      /// helpshift receive message
-      if (origin != null && origin.equals("helpshift")) {
-        // A missing origin falls through to the general listener; Helpshift gets only the data
-        // map, not the whole message.
-        HelpshiftPushHandler.INSTANCE.handleMessage(msg);
-      } else {
-        PushDispatcher.INSTANCE.getMessagingListener().onMessageReceived(remoteMessage);
-      }
+    /// helpshift receive message
+    if (origin != null && origin.equals("helpshift")) {
+      // A missing origin falls through to the general listener; Helpshift gets only the data
+      // map, not the whole message.
+      HelpshiftPushHandler.INSTANCE.handleMessage(msg);
+    } else {
+      PushDispatcher.INSTANCE.getMessagingListener().onMessageReceived(remoteMessage);
     }
   }
 

@@ -559,8 +559,11 @@ public class HWLoginActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards the result to the fragment currently in qg_main_content.
-        currentFragment().onActivityResult(requestCode, resultCode, data);
+        // Forwards the result to the fragment currently in qg_main_content, if there is one.
+        Fragment current = currentFragment();
+        if (current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -64,8 +64,18 @@ class CommitSuccessDialogFragment : DialogFragment() {
     override fun show(manager: FragmentManager, message: String?) {
         this.message = message
         super.show(manager, "CommittingSuccessFragment")
-        // Auto-closes after 2000 ms, and tolerates state already saved.
+    }
+
+    // Auto-closes 2000 ms after it is shown, also when it is shown again after recreation, and
+    // tolerates state already saved. The timer is cancelled while stopped.
+    override fun onStart() {
+        super.onStart()
         mainHandler.postDelayed({ dismissAllowingStateLoss() }, 2000L)
+    }
+
+    override fun onStop() {
+        mainHandler.removeCallbacksAndMessages(null)
+        super.onStop()
     }
 
     interface CommitCallback {

@@ -144,6 +144,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         val onClickListener: View.OnClickListener = ClickDebounceListener { tvClick(it) }
         tvLoginButton?.setOnClickListener(onClickListener)
         val onTouchListener: View.OnTouchListener = View.OnTouchListener { v, event -> touchAlpha(v, event) }
+        tvLoginButton?.setOnTouchListener(onTouchListener)
     }
 
     private fun showAgreementTipIfUnchecked(): Boolean {

@@ -430,26 +430,38 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
             }
         }
         taptapLoginButton?.setOnClickListener {
-            HWLoginActivity.openType = "21"
-            tapTapHelper.login(requireActivity(), loginCallback)
+            if (!checkAgreement()) {
+                HWLoginActivity.openType = "21"
+                tapTapHelper.login(requireActivity(), loginCallback)
+            }
         }
         qooLoginButton?.setOnClickListener {
-            showLoading("")
-            HWLoginActivity.openType = "24"
-            QooLoginHelper.login(requireActivity(), loginCallback)
+            if (!checkAgreement()) {
+                showLoading("")
+                HWLoginActivity.openType = "24"
+                QooLoginHelper.login(requireActivity(), loginCallback)
+            }
         }
         tiktokLoginButton?.setOnClickListener {
-            HWLoginActivity.openType = "27"
-            TiktokLoginHelper.login(requireActivity())
+            if (!checkAgreement()) {
+                HWLoginActivity.openType = "27"
+                TiktokLoginHelper.login(requireActivity())
+            }
         }
         kakaoLoginButton?.setOnClickListener {
-            KakaoLoginHelper.login(requireContext(), loginCallback)
+            if (!checkAgreement()) {
+                KakaoLoginHelper.login(requireContext(), loginCallback)
+            }
         }
         telegramLoginButton?.setOnClickListener {
-            TGLoginActivity.login(requireActivity())
+            if (!checkAgreement()) {
+                TGLoginActivity.login(requireActivity())
+            }
         }
         epicLoginButton?.setOnClickListener {
-            EpicLoginAct.launch(requireActivity())
+            if (!checkAgreement()) {
+                EpicLoginAct.launch(requireActivity())
+            }
         }
 
         // Returning false leaves the event unconsumed, so the click listener still fires.

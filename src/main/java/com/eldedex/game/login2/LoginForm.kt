@@ -85,7 +85,10 @@ class LoginForm(activity: Activity?, private val parentView: View) {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (editable.isNotEmpty()) {
-                    for (index in 0 until editable.length) {
+                    // From the end, so a deletion does not move the characters still to check. A
+                    // deletion runs this watcher again, which may already have shortened the text.
+                    for (index in editable.length - 1 downTo 0) {
+                        if (index >= editable.length) continue
                         val ch = editable[index]
                         // Removes characters in the CJK Unified Ideographs block, U+4E00 to
                         // U+9FFF, from the password.

@@ -54,7 +54,6 @@ class LoginInputPanel(activity: Activity, parentView: View) {
     }
 
     var validityListener: PasswordValidityListener? = null
-        private set
 
     /**
      * Order matters: views must be bound before any listener is attached, and the email watcher

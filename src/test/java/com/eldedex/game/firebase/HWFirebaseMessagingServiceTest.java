@@ -52,17 +52,19 @@ public class HWFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void messagesAreRoutedByOriginAndDataOnlyOnesAreDropped() {
+    public void messagesWithOrWithoutANotificationAreRoutedByOrigin() {
         int helpdesk = HelpshiftPushHandler.INSTANCE.getHandledMessages().size();
         service.onMessageReceived(new RemoteMessage.Builder().setNotification("Reply", "An agent answered")
                 .addData("origin", "helpshift").build());
         service.onMessageReceived(new RemoteMessage.Builder().setNotification("Event", "Double gems")
                 .addData("origin", "game").build());
-        service.onMessageReceived(new RemoteMessage.Builder().addData("origin", "helpshift").build());
+        service.onMessageReceived(new RemoteMessage.Builder().addData("origin", "helpshift").addData("chat", "2").build());
+        service.onMessageReceived(new RemoteMessage.Builder().addData("origin", "silent").build());
         List<java.util.Map<String, String>> handled = HelpshiftPushHandler.INSTANCE.getHandledMessages();
-        assertEquals(helpdesk + 1, handled.size());
+        assertEquals(helpdesk + 2, handled.size());
         assertEquals("helpshift", handled.get(helpdesk).get("origin"));
-        assertEquals(List.of("game"), dispatched);
+        assertEquals("2", handled.get(helpdesk + 1).get("chat"));
+        assertEquals(List.of("game", "silent"), dispatched);
     }
 
     @Test

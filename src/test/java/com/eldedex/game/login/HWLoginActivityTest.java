@@ -124,6 +124,7 @@ public class HWLoginActivityTest {
         HWLoginActivity login = game.openLogin();
         AutoLoginDialog offer = (AutoLoginDialog) LoginFlows.dialog(login, AutoLoginDialog.class);
         assertEquals("bob@mail.test", LoginFlows.text(offer.getDialog(), R.id.tv_auto_account));
+        login.onActivityResult(1211, android.app.Activity.RESULT_CANCELED, null); // no screen behind the offer yet
         click(offer.getDialog().findViewById(R.id.tv_auto_other));
         assertTrue(LoginFlows.screen(login) instanceof GSLoginFragment);
 

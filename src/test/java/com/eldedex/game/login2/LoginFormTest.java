@@ -9,6 +9,9 @@ import com.eldedex.game.GameConfig;
 import com.eldedex.game.LoginFlows;
 import com.eldedex.game.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,17 @@ public class LoginFormTest {
         assertEquals("000000", form.getCode());
         type(activity, R.id.et_code, "123456");
         assertEquals("123456", form.getCode());
+    }
+
+    @Test
+    public void theLoginPanelTellsItsCallerWhetherThePasswordIsLongEnough() {
+        View view = LayoutInflater.from(activity).inflate(R.layout.hw_fragment_email_login, null);
+        activity.setContentView(view);
+        List<Boolean> told = new ArrayList<>();
+        new LoginInputPanel(activity, view).setValidityListener(told::add);
+        type(activity, R.id.et_password, "12345");
+        type(activity, R.id.et_password, "123456");
+        assertEquals(List.of(false, true), told);
     }
 
     @Test

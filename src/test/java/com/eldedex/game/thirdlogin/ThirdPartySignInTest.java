@@ -185,13 +185,15 @@ public class ThirdPartySignInTest {
         assertNull(SessionManager.INSTANCE.getUserData());
     }
 
-    /** With the agreement box unchecked, the providers that check it start no sign-in and say why. */
+    /** With the agreement box unchecked, no provider starts a sign-in; each says why. */
     @Test
-    public void uncheckedAgreementBlocksTheProvidersThatCheckIt() {
+    public void uncheckedAgreementBlocksEveryProvider() {
         HWLoginActivity activity = loginScreen();
         assertFalse(((CheckBox) activity.findViewById(R.id.cb_agree)).isChecked());
         int[] buttons = {R.id.bottom_login_playgame, R.id.bottom_login_naver, R.id.bottom_login_x, R.id.bottom_login_line,
-                R.id.bottom_login_vk, R.id.bottom_login_apple, R.id.ll_google_login, R.id.bottom_login_facebook};
+                R.id.bottom_login_vk, R.id.bottom_login_apple, R.id.ll_google_login, R.id.bottom_login_facebook,
+                R.id.bottom_login_taptap, R.id.bottom_login_qoo, R.id.bottom_login_tiktok, R.id.bottom_login_kakao,
+                R.id.bottom_login_telegram, R.id.bottom_login_epic};
         for (int button : buttons) {
             ShadowToast.reset();
             signIn(activity, button);
@@ -199,5 +201,6 @@ public class ThirdPartySignInTest {
         }
         // An unblocked provider would have come back to the host, whose login shows the loading view.
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertNull(AccountServer.lastRequest("/user/thirdLogin"));
     }
 }

@@ -52,9 +52,11 @@ class EmailBindChangeActivity : BaseActivity() {
         transaction.replace(R.id.qg_main_content, fragment).setTransition(
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN
         )
-        // Every step, including the first one shown in onCreate, goes on the back stack, so Back
-        // pops one step at a time.
-        transaction.addToBackStack(null)
+        // Every later step goes on the back stack, so Back pops one step at a time; Back on the
+        // first one, shown in onCreate, closes the activity.
+        if (fragmentManager.findFragmentById(R.id.qg_main_content) != null) {
+            transaction.addToBackStack(null)
+        }
         try {
             // commitAllowingStateLoss avoids the exception thrown after state is saved, but the
             // change may be lost if the activity is restored.
@@ -93,7 +95,9 @@ class EmailBindChangeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        // show the first step initially (lazy created)
-        showFragment(createFirstFragment())
+        // show the first step initially (lazy created); a recreated activity restores its steps
+        if (savedInstanceState == null) {
+            showFragment(createFirstFragment())
+        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,19 +23,22 @@ import support.Servers;
 import static com.eldedex.game.LoginFlows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
+    private ActivityController<ChangePwdActivity> controller;
     private ChangePwdActivity screen;
 
     @Before
     public void setUp() throws Exception {
         Accounts.initSdk();
         Accounts.registerAndLogin("pw@mail.test", "secret1");
-        screen = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ChangePwdActivity.class).setup();
+        screen = controller.get();
     }
 
     private void submit(String oldPassword, String newPassword) {
@@ -68,5 +72,15 @@ public class ChangePwdActivityTest {
         assertEquals(1, Accounts.logouts());
         assertFalse(Accounts.canLogin("pw@mail.test", "secret1"));
         assertTrue(Accounts.canLogin("pw@mail.test", "secret2"));
+    }
+
+    @Test
+    public void theSuccessNoticeStillClosesItselfWhenTheScreenIsRecreated() {
+        submit("secret1", "secret2");
+        Servers.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CommittingSuccessFragment") != null);
+        ChangePwdActivity recreated = controller.recreate().get();
+        assertNotNull(recreated.getSupportFragmentManager().findFragmentByTag("CommittingSuccessFragment"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("CommittingSuccessFragment"));
     }
 }

@@ -8,12 +8,14 @@ import android.widget.TextView;
 import com.eldedex.game.LoginFlows;
 import com.eldedex.game.R;
 import com.eldedex.game.user.Accounts;
+import com.gamesdk.core.FirstFragment;
 import com.gamesdk.core.SecondFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -70,5 +72,17 @@ public class EmailBindChangeActivityTest {
         assertNull(AccountServer.account("old@mail.test"));
         assertNotNull(AccountServer.account("new@mail.test"));
         assertTrue(Accounts.canLogin("new@mail.test", "secret1"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFirstStepAndBackOnItCloses() throws Exception {
+        Accounts.initSdk();
+        Accounts.registerAndLogin("back@mail.test", "secret1");
+        ActivityController<EmailBindChangeActivity> controller = Robolectric.buildActivity(EmailBindChangeActivity.class).setup();
+        EmailBindChangeActivity screen = controller.recreate().get();
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.qg_main_content) instanceof FirstFragment);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
