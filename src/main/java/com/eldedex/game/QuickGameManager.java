@@ -20,7 +20,7 @@ import com.eldedex.game.login2.RequestCallback;
 import com.eldedex.game.login2.SessionManager;
 import com.eldedex.game.model.QGUserHolder;
 import com.gamesdk.core.ApiError;
-import com.qg.gson.Gson;
+import com.google.gson.Gson;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -71,7 +71,7 @@ public class QuickGameManager {
         LoginStatsReporter.INSTANCE.post("/sdk/init", params, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                InitData data = new Gson().TCE(result.toString(), InitData.class);
+                InitData data = new Gson().fromJson(result.toString(), InitData.class);
                 if (data != null) {
                     SessionManager.INSTANCE.setInitData(data);
                 }

@@ -3,7 +3,7 @@ package com.gamesdk.login;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.qg.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

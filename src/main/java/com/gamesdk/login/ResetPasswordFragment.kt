@@ -10,8 +10,8 @@ import com.eldedex.game.login2.BaseFragment2
 import com.eldedex.game.login2.ClickDebounceListener
 import com.eldedex.game.login2.EventMessage
 import com.eldedex.game.login2.LoginForm
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /** Forgot password, step 2: the code sent to the account and the new password. */
 class ResetPasswordFragment : BaseFragment2() {

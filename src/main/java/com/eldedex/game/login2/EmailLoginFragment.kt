@@ -16,8 +16,8 @@ import android.widget.TextView
 import com.eldedex.game.GameConfig
 import com.eldedex.game.R
 import com.eldedex.game.http.bean.InitData
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Email login screen: register, forgot, login and guest actions all require the agreement box to

@@ -22,8 +22,8 @@ import com.eldedex.game.login.HWLoginActivity
 import com.eldedex.game.thirdlogin.EpicLoginAct
 import com.eldedex.game.thirdlogin.TGLoginActivity
 import com.eldedex.game.thirdlogin.VKLoginHelper
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 登录页面 Fragment

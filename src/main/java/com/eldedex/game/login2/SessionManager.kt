@@ -12,7 +12,7 @@ import com.eldedex.game.http.bean.NoticeBean
 import com.eldedex.game.http.bean.UserCenterData
 import com.eldedex.game.http.bean.UserData
 import com.eldedex.game.innerbean.BindInfo
-import com.qg.gson.Gson
+import com.google.gson.Gson
 
 object SessionManager {
 
@@ -40,7 +40,7 @@ object SessionManager {
         try {
             // A null parse result leaves every earlier value in place, and the method still
             // returns true.
-            val data = Gson().TCE(dataStr, LoginData::class.java)
+            val data = Gson().fromJson(dataStr, LoginData::class.java)
             data?.let {
                 authToken = it.authToken
                 userData = it.userData
@@ -76,7 +76,7 @@ object SessionManager {
 
     fun parseUserCenterData(uc: String): Boolean {
         try {
-            val ucd = Gson().TCE(uc, UserCenterData::class.java)
+            val ucd = Gson().fromJson(uc, UserCenterData::class.java)
             // On a null result the previous userCenterData is kept and the method still returns
             // true.
             ucd?.let { userCenterData = it }
@@ -89,7 +89,7 @@ object SessionManager {
 
     fun parseBindData(ud: String) {
         try {
-            val ui = Gson().TCE(ud, BindInfo::class.java)
+            val ui = Gson().fromJson(ud, BindInfo::class.java)
             ui?.let {
                 // Bind info is attached only to an existing userData. Without a login, the parsed
                 // value is dropped.
