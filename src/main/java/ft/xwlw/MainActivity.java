@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
     public EgretNativeAndroid nativeAndroid;
     private GameExt gameExt;
-    private boolean isFlag;
+    private boolean keepScreenOnSet;
     private ScreenListener screenListener;
 
     public RESManager resManager =new RESManager();
@@ -47,8 +47,8 @@ public class MainActivity extends Activity {
         Utils.SetHideVirtualKey(getWindow());
 
         // 设置屏幕常亮
-        if ( !isFlag ) {
-            isFlag = true;
+        if ( !keepScreenOnSet ) {
+            keepScreenOnSet = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -243,8 +243,7 @@ public class MainActivity extends Activity {
         if(screenListener!= null){
             screenListener.unregisterListener();
         }
-        final Window win = getWindow();
-        win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SDKInstance.getInstance().onDestroy();
     }
 

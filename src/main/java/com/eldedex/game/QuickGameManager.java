@@ -37,7 +37,7 @@ public class QuickGameManager {
     private static final QuickGameManager instance = new QuickGameManager();
 
     public interface SDKCallback {
-        void onInitFinished(boolean success, String product_id);
+        void onInitFinished(boolean success, String productCode);
 
         void onLoginFinished(QGUserData data, QGUserHolder holder);
 

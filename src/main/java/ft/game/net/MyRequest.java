@@ -19,8 +19,7 @@ public class MyRequest {
     }
 
     public static MyRequest create() {
-        MyRequest request = new MyRequest();
-        return request;
+        return new MyRequest();
     }
 
     public String getAuthKey(){
@@ -39,8 +38,7 @@ public class MyRequest {
 		key = md5.md5(key);
 		key = c+ key.substring(1);
 		key = key.substring(0,31)+c2;
-		deviceId="A"+key;
-        return deviceId;
+        return "A"+key;
     }
 
     public void request(MyMessage request, MyMessage response, MyCB.RequestCallback callback) {
@@ -48,7 +46,7 @@ public class MyRequest {
         thread.start();
     }
     
-    public void queryChannelConfig(MyCB.RequestCallback2 fCallback){
+    public void queryChannelConfig(MyCB.RequestCallback2 callback){
         QueryChannelConfigRequest request = new QueryChannelConfigRequest();
         request.body().auth_key=this.getAuthKey();
         request.body().device_info = SDKInstance.gameInfo.getDeviceInfo();
@@ -71,13 +69,13 @@ public class MyRequest {
             	if( code==0 ){
                     SDKInstance.getInstance().SetQueryChannelConfigResult(response);
             	}
-                if( fCallback!=null ){
-                	fCallback.onResponse(code);
+                if( callback!=null ){
+                	callback.onResponse(code);
                 }
             }
             @Override
             public void onError(MyRequest.RequestError error) {
-                fCallback.onResponse(-1);
+                callback.onResponse(-1);
             }
         });
     }

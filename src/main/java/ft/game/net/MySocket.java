@@ -71,10 +71,10 @@ public class MySocket
                 messageBuffer.write(data);
                 // 4字节小端长度头, 只取低16位
                 int messageLength = 0;
-                messageLength |= ((int)data[0])&0xff;
-                messageLength |= (((int)data[1])&0xff)<<8;
-                messageLength |= (((int)data[2])&0xff)<<16;
-                messageLength |= (((int)data[3])&0xff)<<24;
+                messageLength |= data[0]&0xff;
+                messageLength |= (data[1]&0xff)<<8;
+                messageLength |= (data[2]&0xff)<<16;
+                messageLength |= (data[3]&0xff)<<24;
                 messageLength &= 0xffffL;
                 int readBytes;
                 for( ; messageLength > bytes; bytes += readBytes ){

@@ -35,7 +35,7 @@ public class MainFileCheck {
         }
     }
 
-    private String getFilePath(String filePath) {
+    private String getDirPath(String filePath) {
         return filePath.substring(0, filePath.lastIndexOf("/"));
     }
 
@@ -49,7 +49,7 @@ public class MainFileCheck {
             {
                 return;
             }
-            String fileDir = this.getFilePath(filePath);
+            String fileDir = this.getDirPath(filePath);
             File fd = new File(fileDir);
             if (!fd.exists())
             {
@@ -216,7 +216,7 @@ public class MainFileCheck {
 
     private void removeFile(String path)
     {
-        Log.e("MainFileCheck", "removeFile ->"+path);
+        Log.e(TAG, "removeFile ->"+path);
         File fd = new File(path);
         if (fd.exists())
         {

@@ -31,9 +31,9 @@ public class RESDownloader {
             String[] files = Utils.context.getAssets().list("game");
             if (files!=null)
             {
-                for (String i : files)
+                for (String name : files)
                 {
-                    if (i.equals(fileName)) // 找到了对应的文件
+                    if (name.equals(fileName)) // 找到了对应的文件
                     {
                         inputStream = getAssetsFile(assetsPath);
                         break;
@@ -149,8 +149,7 @@ public class RESDownloader {
         // read file from asset dir
         AssetManager am = Utils.context.getAssets();
         try {
-            InputStream is = am.open(fileName);
-            return is;
+            return am.open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ public class RESUnzip {
 
     public void onStart(RESManager mgr, String outPath, String zipFileName) {
         manager = mgr;
-        if (!doZipFile(outPath+"/"+zipFileName, outPath)) {
+        if (!doUnzipFile(outPath+"/"+zipFileName, outPath)) {
             manager.onUnzipFinish(1);;
         }
     }
 
-    private boolean doZipFile(final String filePath, final String outPath)
+    private boolean doUnzipFile(final String filePath, final String outPath)
     {
         if (new File(filePath).exists())
         {
@@ -51,13 +51,12 @@ public class RESUnzip {
 
             createDirectoryIfNeeded(targetDir);
             String targetRoot = new File(targetDir).getCanonicalPath() + File.separator;
-            String fileName, unzipFileName, filePath, dir;
+            String fileName, filePath, dir;
             for (FileHeader info : infoList) {
                 posNo++;
                 manager.onUnzipProgress(posNo, max);
                 fileName = info.getFileName();
-                unzipFileName = fileName;
-                filePath = targetDir + File.separator + unzipFileName;
+                filePath = targetDir + File.separator + fileName;
                 // skip entries that would be written outside the target directory
                 if (!new File(filePath).getCanonicalPath().startsWith(targetRoot)) {
                     continue;

@@ -135,7 +135,7 @@ public class GameInfo {
      */
     private void updateVersionInfo(){
         mVersionInfo.app_id = Long.parseLong(appId);
-        // "zh-cn" until setLong stores the language.
+        // "zh-cn" until setAppLang stores the language.
         mVersionInfo.app_lang= appLang;
         mVersionInfo.major_version = majorVersion;
         mVersionInfo.minor_version = minorVersion;
@@ -144,7 +144,7 @@ public class GameInfo {
         // Both slots are empty, giving "ad_channel=&ad_active=".
         mVersionInfo.ext =  String.format("ad_channel=%s&ad_active=%s", "", "");
     }
-    public void setLong(String appLang){
+    public void setAppLang(String appLang){
         this.appLang = appLang;
         mVersionInfo.app_lang= appLang;
     }

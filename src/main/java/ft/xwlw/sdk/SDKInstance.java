@@ -33,16 +33,16 @@ import org.json.JSONObject;
  */
 public class SDKInstance {
 	private static final String TAG = "SDKInstance";
-	private static volatile SDKInstance _proxy = null;
+	private static volatile SDKInstance instance = null;
 	public static SDKInstance getInstance() {
-		if (_proxy == null) {
+		if (instance == null) {
 			synchronized (SDKInstance.class) {
-				if (_proxy == null) {
-					_proxy = new SDKInstance();
+				if (instance == null) {
+					instance = new SDKInstance();
 				}
 			}
 		}
-		return _proxy;
+		return instance;
 	}
 
 	public static DataStorage storage = new DataStorage();
@@ -83,12 +83,12 @@ public class SDKInstance {
 	private void initSdk(MyCB.InitSdkCallback callback) {
 		QuickGameManager.getInstance().init(Utils.context, Utils.Str(R.string.quick_product_code), new QuickGameManager.SDKCallback() {
 			@Override
-			public void onInitFinished(boolean success, String product_id) {
+			public void onInitFinished(boolean success, String productCode) {
 				if (success) {
 					callback.success();
 				} else {
-					if (product_id != null) {
-						Utils.Confirm("init quick sdk failed" + "(" + product_id + ")",
+					if (productCode != null) {
+						Utils.Confirm("init quick sdk failed" + "(" + productCode + ")",
 								() -> {
 									initSdk(callback);
 								});
@@ -109,8 +109,6 @@ public class SDKInstance {
 				if (holder.getStateCode() == 1) {
 					String uid = data.getUid();
 					String token = data.getToken();
-					boolean isGuest = data.isGuest();
-					String opentype = data.getOpenType();
 					if (loginListener != null) {
 						loginListener.onLoginSucceed(uid, token);
 					}
@@ -143,17 +141,17 @@ public class SDKInstance {
 	}
 
 	/**
-	 * Every list must be non-null. Each app_langs key goes to setLong, so the last one wins. Later
+	 * Every list must be non-null. Each app_langs key goes to setAppLang, so the last one wins. Later
 	 * duplicate keys overwrite earlier ones, and a null key or value makes Hashtable throw
 	 * NullPointerException.
 	 */
 	public void SetQueryChannelConfigResult(QueryChannelConfigResponse response) {
 
 
-		List<KVPair> pairlans = response.body().app_langs;
+		List<KVPair> appLangs = response.body().app_langs;
 
-		for (int i = 0; i < pairlans.size(); i++) {
-            setLong(pairlans.get(i).key);
+		for (int i = 0; i < appLangs.size(); i++) {
+            setAppLang(appLangs.get(i).key);
 		}
 
 		List<KVPair> pairs = response.body().channel_params;
@@ -200,9 +198,9 @@ public class SDKInstance {
 		}
 	}
 
-    public void setLong(String app_lang)
+    public void setAppLang(String app_lang)
     {
-        gameInfo.setLong(app_lang);
+        gameInfo.setAppLang(app_lang);
     }
 
 

@@ -89,8 +89,8 @@ public class Splash {
 		myProgressBar.setProgress(now);
 
 		String prog = type==0 ? convertMb(now) + "/" + convertMb(max) : ((int)(now*100f/max)+"%");
-		int str = type==0 ? R.string.game_update_0 :  R.string.game_update_1;
-		String tv = context.getString(str) + ": " + prog;
-		textView.setText(tv);
+		int labelId = type==0 ? R.string.game_update_0 :  R.string.game_update_1;
+		String text = context.getString(labelId) + ": " + prog;
+		textView.setText(text);
 	}
 }
