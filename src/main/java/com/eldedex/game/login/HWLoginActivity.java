@@ -144,7 +144,7 @@ public class HWLoginActivity
             }
             // display guest suggest
             Fragment guestFragment = getGuestBindFragment();
-            if (GameTipsFragment.getTipsShown(this)) {
+            if (GameTipsFragment.shouldShowTips(this)) {
                 Log.d("GSHWLoginActivity", "go to binding fragment");
                 replaceFragment(guestFragment, guestTag);
             } else {
@@ -236,9 +236,9 @@ public class HWLoginActivity
     }
 
     @Override
-    public void onSendEmailCode(String emailAddr, int isFirst) {
+    public void onSendEmailCode(String emailAddr, int codeType) {
         showLoading(getString(R.string.hw_msg_email_code));
-        presenter.sendEmailCode(emailAddr, isFirst);
+        presenter.sendEmailCode(emailAddr, codeType);
     }
 
     @Override
@@ -430,8 +430,8 @@ public class HWLoginActivity
             // commitAllowingStateLoss lets a commit after onSaveInstanceState go through without
             // throwing, at the cost of that change possibly being lost on restore.
             transaction.commitAllowingStateLoss();
-        } catch (Exception ignore) {
-            Log.e("GSHWLoginActivity", "commit fragment ex " + ignore.getMessage());
+        } catch (Exception e) {
+            Log.e("GSHWLoginActivity", "commit fragment ex " + e.getMessage());
         }
     }
 

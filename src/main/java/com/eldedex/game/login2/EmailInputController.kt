@@ -64,9 +64,9 @@ class EmailInputController(parentView: View, activity: Activity) {
         clearButton?.setOnClickListener { onClearClicked(it) }
         
         emailField?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
             
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             
             // Runs on every edit, including setText("") from either clear path. Clearing therefore
             // hides the button and reports invalid.
@@ -74,15 +74,14 @@ class EmailInputController(parentView: View, activity: Activity) {
                 val text = editable.toString()
                 // True only for an empty field. It drives the clear button alone, not the validity
                 // report.
-                val validityChanged = "" == text
+                val isEmpty = "" == text
                 
                 // 切换清除按钮显示状态
-                val clearBtn = clearButton
                 // The clear button is shown only while there is text to clear.
-                if (!validityChanged) {
-                    clearBtn?.visibility = View.VISIBLE
+                if (!isEmpty) {
+                    clearButton?.visibility = View.VISIBLE
                 } else {
-                    clearBtn?.visibility = View.GONE
+                    clearButton?.visibility = View.GONE
                 }
                 
                 // 输入长度 >= 6 时通知监听器为有效

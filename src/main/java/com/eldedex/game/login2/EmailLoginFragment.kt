@@ -28,9 +28,9 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
     private var agreementLayout: LinearLayout? = null
     private var clauseTextView: TextView? = null
     private var emailPasswordLayout: LinearLayout? = null
-    private var ll_forgot_regist: LinearLayout? = null
+    private var forgotRegisterLayout: LinearLayout? = null
     private var mLogoImageView: ImageView? = null
-    private var mPresenter: LoginInputPanel? = null
+    private var inputPanel: LoginInputPanel? = null
     private var mRegisterTextView: TextView? = null
     private var mTitleTextView: TextView? = null
     private var tvForgotTextView: TextView? = null
@@ -57,7 +57,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(eventMessage: EventMessage) {
-        // Undoes the disable done in tvClick once a login attempt fails.
+        // Undoes the disable done in onLoginClick once a login attempt fails.
         if (eventMessage.type == "action.login_failed") {
             tvLoginButton?.isClickable = true
         }
@@ -80,40 +80,40 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         LoginInitializer.initialize()
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d("GSLoginFragment", "onCreateView")
-        val inflate: View = layoutInflater.inflate(R.layout.hw_fragment_email_login, viewGroup, false)
-        bindViews(inflate)
+        val rootView: View = inflater.inflate(R.layout.hw_fragment_email_login, container, false)
+        bindViews(rootView)
         bindListeners()
         initAgreement()
-        return inflate
+        return rootView
     }
 
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
         // Closes any popup from the input panel when the fragment stops.
-        mPresenter?.dismissPopup()
+        inputPanel?.dismissPopup()
         super.onStop()
     }
 
     private fun bindViews(rootView: View) {
-        mPresenter = LoginInputPanel(requireActivity(), rootView)
+        inputPanel = LoginInputPanel(requireActivity(), rootView)
         mLogoImageView = rootView.findViewById(R.id.iv_login_logo)
         mTitleTextView = rootView.findViewById(R.id.tv_title)
         tvForgotTextView = rootView.findViewById(R.id.tv_forgot)
         mRegisterTextView = rootView.findViewById(R.id.tv_register)
         tvLoginButton = rootView.findViewById(R.id.btn_login)
         emailPasswordLayout = rootView.findViewById(R.id.email_password_layout)
-        ll_forgot_regist = rootView.findViewById(R.id.ll_forgot_regist)
+        forgotRegisterLayout = rootView.findViewById(R.id.ll_forgot_regist)
         clauseTextView = rootView.findViewById(R.id.tv_clause_content)
         agreeCheckBox = rootView.findViewById(R.id.cb_agree)
         agreementLayout = rootView.findViewById(R.id.ll_agreement)
-        rootView.findViewById<View>(R.id.ib_exit)?.setOnClickListener { backListener(it) }
+        rootView.findViewById<View>(R.id.ib_exit)?.setOnClickListener { onBackClick(it) }
         rootView.findViewById<View>(R.id.ll_guest_login_new)?.apply { setOnClickListener(this@EmailLoginFragment); visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE }
         // getIdentifier returns 0 when no such drawable exists; the layout background is then
         // kept.
@@ -125,7 +125,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         // replaces the login one.
         if (!InitData.showEmailLogin) {
             emailPasswordLayout?.visibility = View.GONE
-            ll_forgot_regist?.visibility = View.GONE
+            forgotRegisterLayout?.visibility = View.GONE
             tvLoginButton?.visibility = View.GONE
             val automaticBgResId: Int = resources.getIdentifier("bg_automatic_hw", "drawable", requireActivity().packageName)
             if (automaticBgResId != 0) {
@@ -141,7 +141,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         tvForgotTextView?.setOnClickListener { forgotClick(it) }
         mRegisterTextView?.setOnClickListener { registerClick(it) }
         // Only the login button goes through the debounce wrapper.
-        val onClickListener: View.OnClickListener = ClickDebounceListener { tvClick(it) }
+        val onClickListener: View.OnClickListener = ClickDebounceListener { onLoginClick(it) }
         tvLoginButton?.setOnClickListener(onClickListener)
         val onTouchListener: View.OnTouchListener = View.OnTouchListener { v, event -> touchAlpha(v, event) }
         tvLoginButton?.setOnTouchListener(onTouchListener)
@@ -156,7 +156,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         return false
     }
 
-    private fun backListener(view: View) {
+    private fun onBackClick(view: View) {
         onBackPressed()
     }
 
@@ -172,28 +172,27 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun onAgreeChanged(compoundButton: CompoundButton, z: Boolean) {
-        AgreementPrefs.setAgreed(requireContext(), z)
+    private fun onAgreeChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+        AgreementPrefs.setAgreed(requireContext(), isChecked)
     }
 
     // Press feedback: dim while pressed, restore on release or cancel.
     private fun touchAlpha(view: View, motionEvent: MotionEvent): Boolean {
         val alpha: Float
-        // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Returning false leaves click
-        // handling to run.
+        // Returning false leaves click handling to run.
         when (motionEvent.action) {
-            0 -> alpha = 0.6f
-            1, 3 -> alpha = 1.0f
+            MotionEvent.ACTION_DOWN -> alpha = 0.6f
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> alpha = 1.0f
             else -> return false
         }
         view.alpha = alpha
         return false
     }
 
-    private fun tvClick(view: View) {
+    private fun onLoginClick(view: View) {
         if (showAgreementTipIfUnchecked()) return
-        val email: String? = mPresenter?.getEmail()
-        val password: String? = mPresenter?.getPassword()
+        val email: String? = inputPanel?.getEmail()
+        val password: String? = inputPanel?.getPassword()
         // If either field is empty, nothing happens and no message is shown.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
             loginListener?.onLogin(email!!, password!!)

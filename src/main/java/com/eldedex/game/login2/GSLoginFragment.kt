@@ -289,7 +289,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
         if (facebookLoginLayout?.visibility == View.VISIBLE) {
             return
         }
-        val loginTypes = SessionManager.initData.loginTypes.size
+        val loginTypeCount = SessionManager.initData.loginTypes.size
         val facebookVisible = InitData.showFBLogin
         val guestVisible = InitData.showGuestLogin
         val hasEmailLogin = SessionManager.initData.loginTypes.contains("13")
@@ -298,7 +298,7 @@ class GSLoginFragment : BaseFragment(), View.OnClickListener {
         // enabled, or with exactly four types that include email ("13") plus both guest and
         // Facebook. Example: types ["1","6","8"] give size 3, so the row shows; five types hide
         // it.
-        if (!((loginTypes <= 3 && (facebookVisible || guestVisible)) || (loginTypes == 4 && hasEmailLogin && facebookVisible && guestVisible))) {
+        if (!((loginTypeCount <= 3 && (facebookVisible || guestVisible)) || (loginTypeCount == 4 && hasEmailLogin && facebookVisible && guestVisible))) {
             guestAndFbLayout?.visibility = View.GONE
             return
         }

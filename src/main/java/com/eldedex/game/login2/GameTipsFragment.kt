@@ -92,9 +92,9 @@ class GameTipsFragment : BaseFragment2() {
         // This is written on every stop. A checked box stores false so the tips are skipped later.
         // When the checkbox is hidden it stays unchecked, so true is stored.
         if (ignoreCheckBox?.isChecked == true) {
-            setTipsShown(requireContext(), false)
+            setShowTips(requireContext(), false)
         } else {
-            setTipsShown(requireContext(), true)
+            setShowTips(requireContext(), true)
         }
     }
 
@@ -103,21 +103,20 @@ class GameTipsFragment : BaseFragment2() {
 
         @JvmStatic
         fun newInstance(): GameTipsFragment {
-            val fragment = GameTipsFragment()
-            return fragment
+            return GameTipsFragment()
         }
 
         @JvmStatic
-        fun setTipsShown(context: Context, shown: Boolean) {
+        fun setShowTips(context: Context, show: Boolean) {
             val spf = context.getSharedPreferences("information", Context.MODE_PRIVATE)
             with(spf.edit()) {
-                putBoolean("guestTipsShow", shown)
+                putBoolean("guestTipsShow", show)
                 apply()
             }
         }
 
         @JvmStatic
-        fun getTipsShown(activity: Activity): Boolean {
+        fun shouldShowTips(activity: Activity): Boolean {
             val spf = activity.getSharedPreferences("information", Context.MODE_PRIVATE)
             // Tips are shown by default until a stop has stored false.
             return spf.getBoolean("guestTipsShow", true)

@@ -66,8 +66,8 @@ class LoginForm(activity: Activity?, private val parentView: View) {
         )
         // 邮箱输入框监听
         emailInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if ("" != emailInput?.text.toString()) {
                     emailClearIcon?.visibility = View.VISIBLE
@@ -81,8 +81,8 @@ class LoginForm(activity: Activity?, private val parentView: View) {
         emailClearIcon?.setOnClickListener { v -> clearEmailInput(v) }
         // 密码输入框监听
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (editable.isNotEmpty()) {
                     // From the end, so a deletion does not move the characters still to check. A
@@ -118,8 +118,8 @@ class LoginForm(activity: Activity?, private val parentView: View) {
         passwordClearIcon?.setOnClickListener { v -> clearPasswordInput(v) }
         // 输入框监听
         codeInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 isFormValid()
             }
@@ -174,7 +174,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
      * Reads resources from the GameConfig context, so it does not depend on the activity still
      * being alive.
      */
-    private fun getString2(id: Int): String {
+    private fun getAppString(id: Int): String {
         return GameConfig.getInstance().context.resources.getString(id)
     }
 
@@ -199,13 +199,13 @@ class LoginForm(activity: Activity?, private val parentView: View) {
 
     fun getPassword(): String {
         // With no password field this string is "null", which then goes through the same check.
-        val str = passwordInput?.text.toString()
+        val password = passwordInput?.text.toString()
         // On failure this shows a toast and returns "", so callers must treat "" as a rejected
         // input.
-        if (InputValidator.isValidPassword(str)) {
-            return str
+        if (InputValidator.isValidPassword(password)) {
+            return password
         } else {
-            ToastHelper.showToast(activityRef.get(), getString2(R.string.hw_error_password_invalid))
+            ToastHelper.showToast(activityRef.get(), getAppString(R.string.hw_error_password_invalid))
         }
         return ""
     }
@@ -231,7 +231,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
 
             override fun onFinish() {
                 // Restores the send-code label and re-enables the button once the countdown ends.
-                sendCodeButton?.text = (getString2(R.string.hw_msg_email_code))
+                sendCodeButton?.text = (getAppString(R.string.hw_msg_email_code))
                 sendCodeButton?:return
                 sendCodeButton.isEnabled = true
             }
@@ -244,11 +244,11 @@ class LoginForm(activity: Activity?, private val parentView: View) {
     }
 
     fun getEmail(): String {
-        val str = emailInput?.text.toString()
-        if (InputValidator.isValidEmail(str)) {
-            return str
+        val email = emailInput?.text.toString()
+        if (InputValidator.isValidEmail(email)) {
+            return email
         } else {
-            ToastHelper.showToast(activityRef.get(), getString2(R.string.hw_error_email_invalid))
+            ToastHelper.showToast(activityRef.get(), getAppString(R.string.hw_error_email_invalid))
         }
         return ""
     }
@@ -270,7 +270,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
         if (codeInput != null && codeInput.text.toString().length == 0) {
             msg = R.string.hw_error_code_empty
         }
-        ToastHelper.showToast(activityRef.get(), getString2(msg))
+        ToastHelper.showToast(activityRef.get(), getAppString(msg))
         return ""
     }
 
@@ -285,7 +285,7 @@ class LoginForm(activity: Activity?, private val parentView: View) {
             it.cancel()
             countDownTimer = null
         }
-        sendCodeButton?.text = getString2(R.string.hw_msg_email_code)
+        sendCodeButton?.text = getAppString(R.string.hw_msg_email_code)
         sendCodeButton?.isEnabled = true
     }
 }

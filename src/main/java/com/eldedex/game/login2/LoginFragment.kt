@@ -49,7 +49,7 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    private val googleLogin: AppleHelper by lazy {
+    private val appleLogin: AppleHelper by lazy {
         AppleHelper().apply { setCallback(loginCallback) }
     }
 
@@ -147,10 +147,8 @@ class LoginFragment : BaseFragment() {
 
     private fun setClickListeners() {
         lineButton?.setOnClickListener { onLineClicked(it) }
-        googleButton?.setOnClickListener { onGoogleTvClicked(it) }
-        // The Apple button goes through onGoogleLoginClicked, which drives the AppleHelper held in
-        // googleLogin.
-        appleButton?.setOnClickListener { onGoogleLoginClicked(it) }
+        googleButton?.setOnClickListener { onGoogleClicked(it) }
+        appleButton?.setOnClickListener { onAppleClicked(it) }
         facebookButton?.setOnClickListener { onFacebookClicked(it) }
         emailButton?.setOnClickListener { onEmailClicked(it) }
         twitterButton?.setOnClickListener { onTwitterClicked(it) }
@@ -169,7 +167,7 @@ class LoginFragment : BaseFragment() {
     }
 
     // Google 登录按钮点击
-    private fun onGoogleTvClicked(view: View) {
+    private fun onGoogleClicked(view: View) {
         Log.d("LoginFragmentV2", "googleTV")
         GoogleLoginHelper.login(requireActivity(), loginCallback)
     }
@@ -177,10 +175,10 @@ class LoginFragment : BaseFragment() {
     /**
      * Apple 登录按钮点击
      */
-    private fun onGoogleLoginClicked(view: View) {
+    private fun onAppleClicked(view: View) {
         Log.d("LoginFragmentV2", "googleTV")
 
-        googleLogin.login(activity)
+        appleLogin.login(activity)
     }
 
     // Line 登录按钮点击

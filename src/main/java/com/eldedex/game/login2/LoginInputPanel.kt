@@ -225,7 +225,7 @@ class LoginInputPanel(activity: Activity, parentView: View) {
 
         // 过滤为邮箱
         for (item in history) {
-            if (InputValidator.Companion.isValidEmail(item)) {
+            if (InputValidator.isValidEmail(item)) {
                 accounts.add(item!!)
             }
         }
@@ -387,7 +387,7 @@ class LoginInputPanel(activity: Activity, parentView: View) {
 
     private fun validateEmail(): Boolean {
         val email = emailEdit?.text.toString()
-        val isValid = InputValidator.Companion.isValidEmail(email)
+        val isValid = InputValidator.isValidEmail(email)
         if (!isValid) {
             emailAlert?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class LoginInputPanel(activity: Activity, parentView: View) {
 
     private fun validatePassword(): Boolean {
         val password = passwordEdit?.text.toString()
-        val isValid = InputValidator.Companion.isValidPassword(password)
+        val isValid = InputValidator.isValidPassword(password)
         if (!isValid) {
             passwordAlert?.visibility = View.VISIBLE
             passwordTips?.visibility = View.VISIBLE

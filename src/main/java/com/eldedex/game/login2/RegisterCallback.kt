@@ -3,5 +3,5 @@ package com.eldedex.game.login2
 /** What the register screen asks of its host. */
 interface RegisterCallback {
     fun onRegisterSubmit(account: String, password: String, code: String?, referralCode: String)
-    fun onSendEmailCode(emailAddr: String, isFirst: Int)
+    fun onSendEmailCode(emailAddr: String, codeType: Int)
 }

@@ -108,10 +108,10 @@ class RegisterFragment : BaseFragment2() {
         }
 
         val form = LoginForm(requireActivity(), parentView)
-        form.setSendCodeListener { this.onSubmitClick(it) }
+        form.setSendCodeListener { this.onSendCodeClick(it) }
         form.setSubmitListener { this.onRegisterClick(it) }
         formController = form
-        if (SessionManager.initData?.productConfig?.regInvite?.isOpen == true) {
+        if (SessionManager.initData.productConfig.regInvite?.isOpen == true) {
             referralCodeLayout?.visibility = View.VISIBLE
         } else {
             referralCodeLayout?.visibility = View.GONE
@@ -151,7 +151,7 @@ class RegisterFragment : BaseFragment2() {
         }
 
         // With invites closed, an empty referral code is sent.
-        val referralCode: String = if (SessionManager.initData?.productConfig?.regInvite?.isOpen == true) {
+        val referralCode: String = if (SessionManager.initData.productConfig.regInvite?.isOpen == true) {
             referralCodeInput?.text.toString()
         } else {
             ""
@@ -159,7 +159,7 @@ class RegisterFragment : BaseFragment2() {
         listenerRef?.get()?.onRegisterSubmit(email, password, code, referralCode);
     }
 
-    private fun onSubmitClick(v: View) {
+    private fun onSendCodeClick(v: View) {
         val email: String? = formController?.getEmail()
         // A blank email, including one of only whitespace, sends no code request.
         if (email.isNullOrBlank()) {
