@@ -23,16 +23,16 @@ public class HWFirebaseMessagingService extends FirebaseMessagingService {
       Log.i(TAG, "remoteMessage messageBody:" + remoteMessage.getNotification().getBody());
     }
 
-    Map<String, String> msg = remoteMessage.getData();
+    Map<String, String> data = remoteMessage.getData();
 
-    String origin = msg.get("origin");
-    Log.i(TAG, "remoteMessage origin:" + msg.get("origin"));
+    String origin = data.get("origin");
+    Log.i(TAG, "remoteMessage origin:" + data.get("origin"));
 
     /// helpshift receive message
     if (origin != null && origin.equals("helpshift")) {
       // A missing origin falls through to the general listener; Helpshift gets only the data
       // map, not the whole message.
-      HelpshiftPushHandler.INSTANCE.handleMessage(msg);
+      HelpshiftPushHandler.INSTANCE.handleMessage(data);
     } else {
       PushDispatcher.INSTANCE.getMessagingListener().onMessageReceived(remoteMessage);
     }

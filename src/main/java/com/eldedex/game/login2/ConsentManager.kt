@@ -35,7 +35,7 @@ object ConsentManager {
 
         if (isTest) {
             val debugSettings = ConsentDebugSettings.Builder(activity)
-                .setDebugGeography(1)
+                .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                 .addTestDeviceHashedId(hashedDeviceId)
                 .build()
             builder = ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings)

@@ -15,27 +15,27 @@ object InterstitialAdHelper {
     ): ATInterstitial {
         // A new ad object is created on every call. Extras must be set before load to apply to
         // this request.
-        val item = ATInterstitial(activity, placementId)
+        val interstitialAd = ATInterstitial(activity, placementId)
 
         if (extras != null) {
-            item.setLocalExtra(extras)
+            interstitialAd.setLocalExtra(extras)
         }
 
-        item.setAdListener(InterstitialListenerWrapper(listener))
+        interstitialAd.setAdListener(InterstitialListenerWrapper(listener))
 
-        item.load()
-        return item
+        interstitialAd.load()
+        return interstitialAd
     }
 
     fun showInterstitial(
-        adItem: ATInterstitial,
+        interstitialAd: ATInterstitial,
         activity: Activity,
         scenarioId: String?,
         showCustomExt: String?
     ) {
         // A show call on an ad that is not ready only logs. The listener gets no callback.
-        if (adItem.isAdReady) {
-            adItem.show(
+        if (interstitialAd.isAdReady) {
+            interstitialAd.show(
                 activity,
                 ATShowConfig.Builder()
                     .scenarioId(scenarioId ?: "")

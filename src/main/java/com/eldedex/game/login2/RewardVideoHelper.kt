@@ -39,14 +39,14 @@ object RewardVideoHelper {
         ATSDK.init(context.applicationContext, appId, appKey)
     }
 
-    fun showRewardVideo(mRewardVideoAd: ATRewardVideoAd,
+    fun showRewardVideo(rewardVideoAd: ATRewardVideoAd,
                         activity: Activity,
                         scenarioId: String?,
                         customExt: String?) {
         // When the ad is not ready, only a log line is written and the listener receives no
         // callback.
-        if (mRewardVideoAd.isAdReady) {
-            mRewardVideoAd.show(
+        if (rewardVideoAd.isAdReady) {
+            rewardVideoAd.show(
                 activity,
                 ATShowConfig.Builder().scenarioId(scenarioId ?: "").showCustomExt(customExt ?: "").build()
             )

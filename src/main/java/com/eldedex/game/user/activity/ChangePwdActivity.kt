@@ -138,7 +138,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
             onSubmitClick(v)
         }
         // Assigning filters replaces any set in the layout, so this caps input at 20 characters
-        // and applies noChineseFilter.
+        // and applies InputCharFilter.
         newPwdEdit?.filters = arrayOf<InputFilter>(
             InputCharFilter.create(),
             InputFilter.LengthFilter(20)
